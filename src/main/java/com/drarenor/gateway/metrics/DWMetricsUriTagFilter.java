@@ -4,6 +4,7 @@ import com.drarenor.app.service.DWServiceContext;
 
 import io.micrometer.core.instrument.Meter;
 import io.micrometer.core.instrument.Tag;
+import io.micrometer.core.instrument.Tags;
 import io.micrometer.core.instrument.config.MeterFilter;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class DWMetricsUriTagFilter implements MeterFilter {
 		
 		return new Meter.Id(
 			id.getName(),
-			tags,
+			Tags.of(tags),
 			id.getBaseUnit(),
 			id.getDescription(),
 			id.getType()

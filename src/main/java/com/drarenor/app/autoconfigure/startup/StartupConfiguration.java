@@ -46,6 +46,7 @@ public class StartupConfiguration implements DisposableBean {
     /**
      * 初始化MQ.
      */
+    @Bean(name = "dw-mq-startup")
     @Conditional(DWMqEnableCondition.class)
     @ConditionalOnBean(name = "dw-mq")
     public DWMqStartupEvent mqStartupEvent(DWMq mq, ApplicationArguments applicationArguments) {

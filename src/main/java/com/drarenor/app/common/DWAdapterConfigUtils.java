@@ -1,0 +1,4 @@
+package com.drarenor.app.common;
+
+public class DWAdapterConfigUtils {
+}

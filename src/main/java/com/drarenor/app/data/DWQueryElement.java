@@ -1,0 +1,30 @@
+package com.drarenor.app.data;
+
+/**
+ * One query condition: field, operator, value.
+ */
+public class DWQueryElement {
+
+	private final String field;
+	private final String operator;
+	private final Object value;
+
+	public DWQueryElement(String field, String operator, Object value) {
+		this.field = field;
+		this.operator = operator;
+		this.value = value;
+	}
+
+	public String getField() {
+		return field;
+	}
+
+	public String getOperator() {
+		return operator;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+}

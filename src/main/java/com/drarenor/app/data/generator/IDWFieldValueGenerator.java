@@ -1,0 +1,7 @@
+package com.drarenor.app.data.generator;
+
+public interface IDWFieldValueGenerator {
+
+	Object generate();
+
+}

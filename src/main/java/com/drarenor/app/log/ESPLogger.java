@@ -1,0 +1,9 @@
+package com.drarenor.app.log;
+
+/**
+ * Writes one finished ESP log record.
+ */
+public interface ESPLogger {
+
+	void log(String record);
+}

@@ -1,0 +1,91 @@
+package com.drarenor.app.merge;
+
+import com.drarenor.app.module.DWModuleClassLoader;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.springframework.core.env.Environment;
+
+/**
+ * Merged apps of a multiple-app environment, read from the properties: appId and iamApToken give the
+ * target app, dap.source-apps lists the source app ids, and per app "&lt;appId&gt;.modules" lists its
+ * module names and "&lt;appId&gt;.iamApToken" its token. A module not listed belongs to the target app.
+ */
+public class DWSourceAppAwareUtils {
+
+	private static final ThreadLocal<String> CURRENT_APP_ID = new ThreadLocal<>();
+
+	private static Environment environment;
+
+	public static void setEnvironment(Environment environment) {
+		DWSourceAppAwareUtils.environment = environment;
+	}
+
+	public static DWAppMergedInfo getAppMergedInfo() {
+		List<DWSourceAppInfo> sourceAppList = split(environment.getProperty("dap.source-apps", "")).stream()
+				.map(appId -> getAppInfo(appId, null)).collect(Collectors.toList());
+		return new DWAppMergedInfo(getAppInfo(environment.getProperty("appId"), environment.getProperty("iamApToken")),
+				sourceAppList);
+	}
+
+	private static DWSourceAppInfo getAppInfo(String appId, String defaultToken) {
+		return new DWSourceAppInfo(appId, environment.getProperty(appId + ".iamApToken", defaultToken),
+				split(environment.getProperty(appId + ".modules", "")));
+	}
+
+	private static List<String> split(String value) {
+		return Arrays.stream(value.split(",")).map(String::trim).filter(s -> !s.isEmpty())
+				.collect(Collectors.toList());
+	}
+
+	private static List<DWSourceAppInfo> getAllApps() {
+		DWAppMergedInfo mergedInfo = getAppMergedInfo();
+		List<DWSourceAppInfo> apps = new ArrayList<>(mergedInfo.getSourceAppList());
+		apps.add(0, mergedInfo.getTargetAppInfo());
+		return apps;
+	}
+
+	/**
+	 * The id of the app the module belongs to; the target app for unlisted modules.
+	 */
+	public static String getSourceAppId(String moduleName) {
+		DWAppMergedInfo mergedInfo = getAppMergedInfo();
+		return mergedInfo.getSourceAppList().stream().filter(app -> app.getModuleNames().contains(moduleName))
+				.map(DWSourceAppInfo::getAppId).findFirst().orElse(mergedInfo.getTargetAppInfo().getAppId());
+	}
+
+	/**
+	 * The app set for the running call, otherwise the app of the current module.
+	 */
+	public static String getCurrentAppId() {
+		String appId = CURRENT_APP_ID.get();
+		return appId != null ? appId : getSourceAppId(DWModuleClassLoader.getCurrentModuleName());
+	}
+
+	/**
+	 * Sets the current app of this thread; null clears it.
+	 */
+	public static void setCurrentAppId(String appId) {
+		if (appId == null) {
+			CURRENT_APP_ID.remove();
+		} else {
+			CURRENT_APP_ID.set(appId);
+		}
+	}
+
+	public static String getCurrentAppToken() {
+		String appId = getCurrentAppId();
+		return getAllApps().stream().filter(app -> app.getAppId().equals(appId)).map(DWSourceAppInfo::getAppToken)
+				.findFirst().orElse(null);
+	}
+
+	/**
+	 * "&lt;current appId&gt;.&lt;key&gt;", e.g. "appB.eaiRestfulUrl".
+	 */
+	public static String getSourceAppConfigKeyByCurrentAppId(String key) {
+		return getCurrentAppId() + "." + key;
+	}
+}

@@ -1,0 +1,22 @@
+package com.drarenor.gateway.controller;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * The gateway controller chosen by serverHttpControllerIo=bio. Both routes answer the call that the locate
+ * filters put into the DWServiceContext.
+ */
+public class GatewayController {
+
+	@Autowired
+	private ServiceInvoker serviceInvoker;
+
+	public ResponseEntity<String> execute() {
+		return serviceInvoker.invoke();
+	}
+
+	public ResponseEntity<String> restful() {
+		return serviceInvoker.invoke();
+	}
+}

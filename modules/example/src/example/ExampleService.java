@@ -1,5 +1,7 @@
 package example;
 
+import java.util.Map;
+
 public class ExampleService implements IExampleService {
 
 	@Override
@@ -10,5 +12,10 @@ public class ExampleService implements IExampleService {
 	@Override
 	public String hello(String name, String greeting) {
 		return (greeting == null ? "Hello" : greeting) + ", " + name + "!";
+	}
+
+	@Override
+	public Object received(Map<String, Object> result) {
+		return result.get("data");
 	}
 }

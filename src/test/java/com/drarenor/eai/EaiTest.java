@@ -1,0 +1,110 @@
+package com.drarenor.eai;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.drarenor.AppTestSupport;
+import com.drarenor.app.autoconfigure.DWEAIRestfulUrlRegisterAutoConfiguration;
+import com.drarenor.app.eai.DWEAIProperties;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.util.UUID;
+
+import org.apache.http.HttpResponse;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.test.context.TestPropertySource;
+
+/**
+ * The EAI endpoints of the example module's published services (module.properties eai.*), with the
+ * EAI stand-in (stubs/EaiStub.java) on 18081 as the EAI server.
+ */
+@TestPropertySource(properties = {"eaiUrl=" + EaiTest.EAI_URL, "eaiAutoRegistrationEnable=true", "eaiHostProd=eai-test",
+		"eaiFasyncTaskPoolEnable=true", "eaiFasyncTaskExecutorServiceThreadNamePrefix=eai-test-pool-",
+		"eaiSyncProdDoSrvProcessServiceId=example.square", "eaiSyncProdDoSrvTestServiceId=example.hello"})
+public class EaiTest extends AppTestSupport {
+
+	static final String EAI_URL = "http://127.0.0.1:18081";
+
+	/** Posts to the program with "name", "value" header pairs and the test token. */
+	protected Response eai(String path, String json, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
+				.header("Content-Type", "application/json").header("token", "test-token");
+		for (int i = 0; i < headers.length; i += 2)
+			request.header(headers[i], headers[i + 1]);
+		java.net.http.HttpResponse<String> response = HttpClient.newHttpClient().send(request.POST(HttpRequest.BodyPublishers.ofString(json)).build(),
+				java.net.http.HttpResponse.BodyHandlers.ofString());
+		return new Response(response.statusCode(), response.body());
+	}
+
+	static String stub(String path) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(EAI_URL + path)).build(),
+				java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	@Test
+	void eaiCallAnswersTheServiceResultOrTheErrorForm() throws Exception {
+		Response ok = eai("/eai", "{\"x\":7}", "digi-service", "example.square");
+		assertEquals(200, ok.status());
+		assertEquals("{\"code\":\"0\",\"message\":\"success\",\"data\":49}", ok.body());
+
+		Response unknown = eai("/eai", "{}", "digi-service", "example.none");
+		assertEquals(500, unknown.status());
+		assertTrue(unknown.body().contains("\"code\":\"-1\"") && unknown.body().contains("no EAI service example.none"), unknown.body());
+	}
+
+	@Test
+	void healthCheckAnswersWithoutCallingAService() throws Exception {
+		Response health = eai("/eai", "", "digi-action", "health");
+		assertEquals(200, health.status());
+		assertTrue(health.body().contains("\"data\":\"UP\""), health.body());
+	}
+
+	@Test
+	void fasyncCallAnswersAtOnceAndItsResultReachesTheEaiServer() throws Exception {
+		String reqId = UUID.randomUUID().toString();
+		Response accepted = eai("/eai", "{\"x\":5}", "digi-service", "example.square", "digi-type", "fasync", "digi-reqid", reqId);
+		assertTrue(accepted.body().contains(reqId), accepted.body());
+		String results = "";
+		for (int i = 0; i < 50 && !results.contains(reqId); i++, Thread.sleep(100))
+			results = stub("/results");
+		assertTrue(results.contains("\"digi-reqid\":\"" + reqId + "\"") && results.contains("\"body\":{\"code\":\"0\",\"message\":\"success\",\"data\":25}"), results);
+	}
+
+	@Test
+	void callbackReachesItsLocatedMethod() throws Exception {
+		Response callback = eai("/eai/callback", "{\"code\":\"0\",\"data\":\"done\"}", "digi-service", "example.received");
+		assertEquals("{\"code\":\"0\",\"message\":\"success\",\"data\":\"done\"}", callback.body());
+	}
+
+	@Test
+	void syncProductRunsTheNamedServices() throws Exception {
+		assertTrue(eai("/eai/syncProd", "{\"x\":3}").body().contains("\"data\":9"));
+		assertTrue(eai("/eai/syncProd", "{\"name\":\"Ann\"}", "digi-action", "test").body().contains("\"data\":\"Hello, Ann!\""));
+	}
+
+	@Test
+	void autoRegistrationLeavesServiceIdsAndHostAtTheEaiServer() throws Exception {
+		String registrations = stub("/registrations");
+		assertTrue(registrations.contains("\"prod\":\"eai-test\"") && registrations.contains("example.square")
+				&& registrations.contains("example.received"), registrations);
+	}
+
+	@Autowired
+	private AutowireCapableBeanFactory beanFactory;
+
+	@Test
+	void aRefusedRegistrationIsLoggedNotThrown() throws Exception {
+		DWEAIProperties properties = DWEAIProperties.getProperties();
+		properties.setServerRegisterServicePath("/refuse");
+		try {
+			DWEAIRestfulUrlRegisterAutoConfiguration registration = beanFactory.createBean(DWEAIRestfulUrlRegisterAutoConfiguration.class);
+			assertEquals(404, ((HttpResponse) registration.autoRegister(properties)).getStatusLine().getStatusCode());
+		} finally {
+			properties.setServerRegisterServicePath("/CROSS/RESTful/regSrv");
+		}
+	}
+}

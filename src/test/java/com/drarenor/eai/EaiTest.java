@@ -1,11 +1,16 @@
 package com.drarenor.eai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.AppTestSupport;
 import com.drarenor.app.autoconfigure.DWEAIRestfulUrlRegisterAutoConfiguration;
 import com.drarenor.app.eai.DWEAIProperties;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -23,7 +28,8 @@ import org.springframework.test.context.TestPropertySource;
  * EAI stand-in (stubs/EaiStub.java) on 18081 as the EAI server.
  */
 @TestPropertySource(properties = {"eaiUrl=" + EaiTest.EAI_URL, "eaiAutoRegistrationEnable=true", "eaiHostProd=eai-test",
-		"eaiFasyncTaskPoolEnable=true", "eaiFasyncTaskExecutorServiceThreadNamePrefix=eai-test-pool-",
+		"eaiFasyncTaskPoolEnable=true", "dap.app-auth.auto-attach.eai.enabled=true",
+		"iamApToken=app-token-1", "dap.app-auth.auto-attach.eai.exclude=other-prod", "eaiFasyncTaskExecutorServiceThreadNamePrefix=eai-test-pool-",
 		"eaiSyncProdDoSrvProcessServiceId=example.square", "eaiSyncProdDoSrvTestServiceId=example.hello"})
 public class EaiTest extends AppTestSupport {
 
@@ -63,15 +69,30 @@ public class EaiTest extends AppTestSupport {
 		assertTrue(health.body().contains("\"data\":\"UP\""), health.body());
 	}
 
+	/** The fasync result of the request that the stand-in took, waiting up to 10 s; null if none. */
+	static JsonObject awaitResult(String reqId) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (JsonElement result : JsonParser.parseString(stub("/results")).getAsJsonArray())
+				if (new JsonPrimitive(reqId).equals(result.getAsJsonObject().getAsJsonObject("headers").get("digi-reqid")))
+					return result.getAsJsonObject();
+		return null;
+	}
+
 	@Test
 	void fasyncCallAnswersAtOnceAndItsResultReachesTheEaiServer() throws Exception {
 		String reqId = UUID.randomUUID().toString();
 		Response accepted = eai("/eai", "{\"x\":5}", "digi-service", "example.square", "digi-type", "fasync", "digi-reqid", reqId);
-		assertTrue(accepted.body().contains(reqId), accepted.body());
-		String results = "";
-		for (int i = 0; i < 50 && !results.contains(reqId); i++, Thread.sleep(100))
-			results = stub("/results");
-		assertTrue(results.contains("\"digi-reqid\":\"" + reqId + "\"") && results.contains("\"body\":{\"code\":\"0\",\"message\":\"success\",\"data\":25}"), results);
+		assertEquals("{\"code\":\"0\",\"message\":\"success\",\"data\":{\"reqid\":\"" + reqId + "\"}}", accepted.body());
+		JsonObject result = awaitResult(reqId);
+		assertEquals(25, result.getAsJsonObject("body").get("data").getAsInt());
+		assertEquals("app-token-1", result.getAsJsonObject("headers").get("digi-app-token").getAsString());
+	}
+
+	@Test
+	void appAuthIsNotAttachedForAnExcludedProduct() throws Exception {
+		String reqId = UUID.randomUUID().toString();
+		eai("/eai", "{\"x\":2}", "digi-service", "example.square", "digi-type", "fasync", "digi-reqid", reqId, "digi-prod", "other-prod");
+		assertNull(awaitResult(reqId).getAsJsonObject("headers").get("digi-app-token"));
 	}
 
 	@Test

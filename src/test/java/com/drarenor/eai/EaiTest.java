@@ -4,17 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.drarenor.AppTestSupport;
 import com.drarenor.app.autoconfigure.DWEAIRestfulUrlRegisterAutoConfiguration;
 import com.drarenor.app.eai.DWEAIProperties;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
@@ -27,29 +20,11 @@ import org.springframework.test.context.TestPropertySource;
  * The EAI endpoints of the example module's published services (module.properties eai.*), with the
  * EAI stand-in (stubs/EaiStub.java) on 18081 as the EAI server.
  */
-@TestPropertySource(properties = {"eaiUrl=" + EaiTest.EAI_URL, "eaiAutoRegistrationEnable=true", "eaiHostProd=eai-test",
+@TestPropertySource(properties = {"eaiUrl=" + EaiTestSupport.EAI_URL, "eaiAutoRegistrationEnable=true", "eaiHostProd=eai-test",
 		"eaiFasyncTaskPoolEnable=true", "dap.app-auth.auto-attach.eai.enabled=true",
-		"iamApToken=app-token-1", "dap.app-auth.auto-attach.eai.exclude=other-prod", "eaiFasyncTaskExecutorServiceThreadNamePrefix=eai-test-pool-",
+		"iamApToken=app-token-1", "dap.app-auth.auto-attach.eai.exclude=other-prod",
 		"eaiSyncProdDoSrvProcessServiceId=example.square", "eaiSyncProdDoSrvTestServiceId=example.hello"})
-public class EaiTest extends AppTestSupport {
-
-	static final String EAI_URL = "http://127.0.0.1:18081";
-
-	/** Posts to the program with "name", "value" header pairs and the test token. */
-	protected Response eai(String path, String json, String... headers) throws Exception {
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
-				.header("Content-Type", "application/json").header("token", "test-token");
-		for (int i = 0; i < headers.length; i += 2)
-			request.header(headers[i], headers[i + 1]);
-		java.net.http.HttpResponse<String> response = HttpClient.newHttpClient().send(request.POST(HttpRequest.BodyPublishers.ofString(json)).build(),
-				java.net.http.HttpResponse.BodyHandlers.ofString());
-		return new Response(response.statusCode(), response.body());
-	}
-
-	static String stub(String path) throws Exception {
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(EAI_URL + path)).build(),
-				java.net.http.HttpResponse.BodyHandlers.ofString()).body();
-	}
+public class EaiTest extends EaiTestSupport {
 
 	@Test
 	void eaiCallAnswersTheServiceResultOrTheErrorForm() throws Exception {
@@ -67,15 +42,6 @@ public class EaiTest extends AppTestSupport {
 		Response health = eai("/eai", "", "digi-action", "health");
 		assertEquals(200, health.status());
 		assertTrue(health.body().contains("\"data\":\"UP\""), health.body());
-	}
-
-	/** The fasync result of the request that the stand-in took, waiting up to 10 s; null if none. */
-	static JsonObject awaitResult(String reqId) throws Exception {
-		for (int i = 0; i < 100; i++, Thread.sleep(100))
-			for (JsonElement result : JsonParser.parseString(stub("/results")).getAsJsonArray())
-				if (new JsonPrimitive(reqId).equals(result.getAsJsonObject().getAsJsonObject("headers").get("digi-reqid")))
-					return result.getAsJsonObject();
-		return null;
 	}
 
 	@Test

@@ -10,13 +10,9 @@ import static org.mockito.Mockito.verify;
 import com.drarenor.app.eai.fasynctask.compensation.CompensationService;
 import com.drarenor.app.service.alarm.EaiCallbackArarmService;
 import com.drarenor.gateway.service.eai.EaiService;
-import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
-
-import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.net.InetSocketAddress;
 import java.util.Date;
@@ -25,24 +21,23 @@ import java.util.UUID;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.TestConfiguration;
-import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Import;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
 
 /**
- * Fasync persistence in an in-memory MongoDB wire-protocol server (the "fasyncMongo" client), with
+ * Fasync persistence in an in-memory MongoDB wire-protocol server (TestMongoServer), with
  * Redis on 6379 for the compensation lock and the EAI stand-in on 18081. Before the start, an
  * instance that is gone left one task whose result was ready and one still running.
  */
 @TestPropertySource(properties = {"appId=fasync-test", "eaiUrl=" + EaiTestSupport.EAI_URL, "eaiFasyncTaskPoolEnable=true",
 		"dap.eai.fasync-task-pool.persistence.enable=true", "spring.data.redis.host=127.0.0.1",
-		"dwMetrics.eaiCallBack.alarm.enable=true"})
-@Import(FasyncPersistenceTest.Mongo.class)
+		"dwMetrics.eaiCallBack.alarm.enable=true", "fasyncMongoUrl=127.0.0.1", "fasyncMongoUser=dw", "fasyncMongoPassword=dw-secret",
+		"fasyncMongoDatabaseName=fasync"})
 public class FasyncPersistenceTest extends EaiTestSupport {
 
-	static final InetSocketAddress MONGO = new MongoServer(new MemoryBackend()).bind();
+	static final InetSocketAddress MONGO = TestMongoServer.start(0, "dw", "dw-secret");
 	static final String SENT_ID = UUID.randomUUID().toString(), RERUN_ID = UUID.randomUUID().toString();
 
 	static MongoDatabase db() {
@@ -62,12 +57,9 @@ public class FasyncPersistenceTest extends EaiTestSupport {
 						.append("body", "{\"x\":7}")));
 	}
 
-	@TestConfiguration
-	static class Mongo {
-		@Bean("fasyncMongo")
-		MongoClient fasyncMongo() {
-			return MongoClients.create("mongodb://127.0.0.1:" + MONGO.getPort());
-		}
+	@DynamicPropertySource
+	static void mongo(DynamicPropertyRegistry registry) {
+		registry.add("fasyncMongoPort", MONGO::getPort);
 	}
 
 	@Autowired

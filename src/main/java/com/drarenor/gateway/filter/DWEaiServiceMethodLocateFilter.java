@@ -2,13 +2,11 @@ package com.drarenor.gateway.filter;
 
 import com.drarenor.app.container.DWContainerContext;
 import com.drarenor.app.container.exceptions.DWRuntimeException;
-import com.drarenor.app.eai.DWEAIProperties;
 import com.drarenor.app.eai.EAIExceptionHandler;
 import com.drarenor.app.json.gson.DWGsonProvider;
 import com.drarenor.app.service.DWServiceContext;
 import com.drarenor.app.service.eai.DWEAIHeader;
 import com.drarenor.app.service.eai.DWEAIHeaderRepository;
-import com.drarenor.gateway.result.DWEAIResultHandler;
 import com.google.gson.JsonParseException;
 import com.mongodb.client.MongoClient;
 
@@ -24,8 +22,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
@@ -34,10 +32,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Locates the EAI service named by the request's digi-service header and puts it, with the named
- * parameters of the JSON body, into the DWServiceContext. An unknown id or unreadable body is
- * answered in the EAI error form. With Redis, a fasync request whose digi-reqid was already taken
- * (within eaiRedisKeyExpireTime seconds) is answered as taken without running again.
+ * Locates the EAI service named by the request's digi-service header for the EAI controller.
  */
 public class DWEaiServiceMethodLocateFilter implements Filter {
 
@@ -48,46 +43,43 @@ public class DWEaiServiceMethodLocateFilter implements Filter {
 	@Qualifier("EAIExceptionHandler")
 	private EAIExceptionHandler exceptionHandler;
 
-	private final RedisTemplate<String, Object> redis;
-
 	public DWEaiServiceMethodLocateFilter(Environment environment, MongoClient mongoClient,
 			RedisTemplate<String, Object> redis, DWContainerContext containerContext) {
-		this.redis = redis;
 	}
 
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException, ServletException {
-		HttpServletRequest httpRequest = (HttpServletRequest) request;
-		HttpServletResponse httpResponse = (HttpServletResponse) response;
-		String eaiServiceId = httpRequest.getHeader("digi-service");
-		DWEAIHeader header = eaiServiceId == null ? null : eaiHeaderRepository.getHeader(eaiServiceId);
-		if (header == null) {
-			write(httpResponse, exceptionHandler.handle(new DWRuntimeException("no EAI service " + eaiServiceId)));
-			return;
-		}
-		Map<String, Object> body;
-		try {
-			body = readBody(httpRequest);
-		} catch (JsonParseException e) {
-			write(httpResponse, exceptionHandler.handle(e));
-			return;
-		}
-		String reqId = httpRequest.getHeader("digi-reqid");
-		if (redis != null && reqId != null && "fasync".equals(httpRequest.getHeader("digi-type"))
-				&& !Boolean.TRUE.equals(redis.opsForValue().setIfAbsent("eai:fasync:" + reqId, eaiServiceId,
-						DWEAIProperties.getProperties().getRedisKeyExpireTime(), TimeUnit.SECONDS))) {
-			write(httpResponse, ResponseEntity.ok(DWEAIResultHandler.output(Collections.singletonMap("reqid", reqId))));
-			return;
-		}
-		locate(httpRequest, header, body);
-		chain.doFilter(request, response);
+		if (locate((HttpServletRequest) request, (HttpServletResponse) response, eaiHeaderRepository, exceptionHandler, false))
+			chain.doFilter(request, response);
 	}
 
-	static void locate(HttpServletRequest request, DWEAIHeader header, Map<String, Object> parameters) {
+	/**
+	 * Puts the EAI service named by digi-service into the DWServiceContext, with the body's named
+	 * parameters, or for a callback with the body as the method's first parameter. Answers the EAI
+	 * error form and returns false for an unknown id or an unreadable body.
+	 */
+	static boolean locate(HttpServletRequest request, HttpServletResponse response, DWEAIHeaderRepository repository,
+			EAIExceptionHandler exceptionHandler, boolean callback) throws IOException {
+		String eaiServiceId = request.getHeader("digi-service");
+		DWEAIHeader header = eaiServiceId == null ? null : repository.getHeader(eaiServiceId);
+		Map<String, Object> parameters;
+		try {
+			if (header == null)
+				throw new DWRuntimeException("no EAI service " + eaiServiceId);
+			parameters = readBody(request);
+		} catch (DWRuntimeException | JsonParseException e) {
+			write(response, exceptionHandler.handle(e));
+			return false;
+		}
+		if (callback) {
+			List<String> names = header.getParameterNames();
+			parameters = names.isEmpty() ? Collections.emptyMap() : Collections.singletonMap(names.get(0), parameters);
+		}
 		DWServiceContext context = DWServiceContext.getContext();
 		context.setRequestURI(request.getRequestURI().substring(request.getContextPath().length()));
 		context.setHeader(header);
 		context.setParameters(parameters);
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -97,7 +89,7 @@ public class DWEaiServiceMethodLocateFilter implements Filter {
 		return map == null ? new HashMap<>() : map;
 	}
 
-	static void write(HttpServletResponse response, ResponseEntity<String> answer) throws IOException {
+	private static void write(HttpServletResponse response, ResponseEntity<String> answer) throws IOException {
 		response.setStatus(answer.getStatusCode().value());
 		response.setContentType("application/json;charset=UTF-8");
 		response.getWriter().write(answer.getBody());

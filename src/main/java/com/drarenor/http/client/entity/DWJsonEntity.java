@@ -1,6 +1,6 @@
 package com.drarenor.http.client.entity;
 
-import com.google.gson.Gson;
+import com.drarenor.app.json.gson.DWGsonProvider;
 
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
@@ -11,6 +11,6 @@ import org.apache.http.entity.StringEntity;
 public class DWJsonEntity extends StringEntity {
 
 	public DWJsonEntity(Object value) {
-		super(new Gson().toJson(value), ContentType.APPLICATION_JSON);
+		super(DWGsonProvider.getGson().toJson(value), ContentType.APPLICATION_JSON);
 	}
 }

@@ -1,7 +1,6 @@
 package com.drarenor.eai;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.timeout;
@@ -16,6 +15,7 @@ import com.mongodb.client.model.Filters;
 
 import java.net.InetSocketAddress;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.bson.Document;
@@ -40,14 +40,12 @@ public class FasyncPersistenceTest extends EaiTestSupport {
 	static final InetSocketAddress MONGO = TestMongoServer.start(0, "dw", "dw-secret");
 	static final String SENT_ID = UUID.randomUUID().toString(), RERUN_ID = UUID.randomUUID().toString();
 
-	static MongoDatabase db() {
-		return MongoClients.create("mongodb://127.0.0.1:" + MONGO.getPort()).getDatabase("fasync");
-	}
+	static final MongoDatabase DB = MongoClients.create("mongodb://127.0.0.1:" + MONGO.getPort()).getDatabase("fasync");
 
 	static {
-		db().getCollection("eai_service_instance").insertOne(new Document("_id", "gone-1").append("appId", "fasync-test")
+		DB.getCollection("eai_service_instance").insertOne(new Document("_id", "gone-1").append("appId", "fasync-test")
 				.append("heartbeat", new Date(0)));
-		db().getCollection("eai_fasync_task").insertMany(java.util.List.of(
+		DB.getCollection("eai_fasync_task").insertMany(List.of(
 				new Document("appId", "fasync-test").append("instanceId", "gone-1").append("state", "finished")
 						.append("headers", new Document("digi-reqid", SENT_ID))
 						.append("result", "{\"code\":\"0\",\"message\":\"success\",\"data\":36}"),
@@ -69,9 +67,10 @@ public class FasyncPersistenceTest extends EaiTestSupport {
 	private EaiCallbackArarmService alarmService;
 
 	static Document task(String reqId) {
-		return db().getCollection("eai_fasync_task").find(Filters.eq("headers.digi-reqid", reqId)).first();
+		return DB.getCollection("eai_fasync_task").find(Filters.eq("headers.digi-reqid", reqId)).first();
 	}
 
+	/** The task's state once it is the given one, waiting up to 10 s. */
 	static String awaitState(String reqId, String state) throws Exception {
 		for (int i = 0; i < 100 && (task(reqId) == null || !state.equals(task(reqId).getString("state"))); i++)
 			Thread.sleep(100);
@@ -80,7 +79,7 @@ public class FasyncPersistenceTest extends EaiTestSupport {
 
 	@Test
 	void theRunningInstanceIsInMongo() {
-		Document instance = db().getCollection("eai_service_instance").find(Filters.eq("appId", "fasync-test")).first();
+		Document instance = DB.getCollection("eai_service_instance").find(Filters.eq("appId", "fasync-test")).first();
 		assertEquals(String.valueOf(port), instance.getString("port"));
 	}
 
@@ -99,7 +98,7 @@ public class FasyncPersistenceTest extends EaiTestSupport {
 		assertEquals("done", awaitState(SENT_ID, "done"));
 		compensationService.compensate();
 		assertEquals(1, stub("/results").split(SENT_ID, -1).length - 1);
-		assertEquals(0, db().getCollection("eai_service_instance").countDocuments(Filters.eq("_id", "gone-1")));
+		assertEquals(0, DB.getCollection("eai_service_instance").countDocuments(Filters.eq("_id", "gone-1")));
 	}
 
 	@Test

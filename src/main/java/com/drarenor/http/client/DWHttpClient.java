@@ -29,9 +29,6 @@ import org.apache.http.util.EntityUtils;
  */
 public class DWHttpClient extends CloseableHttpClient {
 
-	public static final String HEADER_APP_TOKEN = "digi-app-token";
-	public static final String HEADER_APP_SECRET = "digi-app-secret";
-
 	private final CloseableHttpClient client = HttpClients.custom()
 			.evictExpiredConnections()
 			.evictIdleConnections(DWEAIFuseProperties.getHttpClientConnectionMaxIdleTime(), TimeUnit.MILLISECONDS)
@@ -61,8 +58,8 @@ public class DWHttpClient extends CloseableHttpClient {
 		boolean callback = action != null && "callback".equals(action.getValue());
 		if (!auth.isEnabled() || (prod != null && auth.isExclude(prod.getValue())) || (callback && auth.isExcludeCallback()))
 			return;
-		request.setHeader(HEADER_APP_TOKEN, auth.getAppToken());
-		request.setHeader(HEADER_APP_SECRET, auth.getAppSecret());
+		request.setHeader("digi-app-token", auth.getAppToken());
+		request.setHeader("digi-app-secret", auth.getAppSecret());
 	}
 
 	@Override

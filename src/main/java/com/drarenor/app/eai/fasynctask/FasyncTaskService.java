@@ -21,8 +21,6 @@ import org.springframework.core.env.Environment;
  */
 public class FasyncTaskService {
 
-	public static final String COLLECTION = "eai_fasync_task";
-	public static final String STATE_RUNNING = "running";
 	public static final String STATE_FINISHED = "finished";
 	public static final String STATE_DONE = "done";
 
@@ -32,7 +30,7 @@ public class FasyncTaskService {
 	public FasyncTaskService(MongoClient mongoClient, Environment environment) {
 		this.environment = environment;
 		this.collection = mongoClient.getDatabase(environment.getProperty("fasyncMongoDatabaseName", "fasync"))
-				.getCollection(COLLECTION);
+				.getCollection("eai_fasync_task");
 	}
 
 	/**
@@ -46,7 +44,7 @@ public class FasyncTaskService {
 				.append("serviceId", serviceId)
 				.append("headers", new Document(new HashMap<String, Object>(headers)))
 				.append("body", body)
-				.append("state", STATE_RUNNING)
+				.append("state", "running")
 				.append("createTime", new Date()));
 		return id.toHexString();
 	}

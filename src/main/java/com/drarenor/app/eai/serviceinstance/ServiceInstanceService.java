@@ -24,7 +24,6 @@ import org.springframework.core.env.Environment;
  */
 public class ServiceInstanceService {
 
-	public static final String COLLECTION = "eai_service_instance";
 	static final long HEARTBEAT_MILLIS = 30000;
 	static final long GONE_AFTER_MILLIS = 3 * HEARTBEAT_MILLIS;
 
@@ -36,7 +35,7 @@ public class ServiceInstanceService {
 	public ServiceInstanceService(Environment environment, MongoClient mongoClient) {
 		this.environment = environment;
 		this.collection = mongoClient.getDatabase(environment.getProperty("fasyncMongoDatabaseName", "fasync"))
-				.getCollection(COLLECTION);
+				.getCollection("eai_service_instance");
 	}
 
 	public String getInstanceId() {

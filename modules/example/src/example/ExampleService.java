@@ -1,6 +1,20 @@
 package example;
 
-public class ExampleService implements IExampleService {
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+public class ExampleService implements IExampleService, ApplicationContextAware {
+
+	private ApplicationContext context;
+
+	@Override
+	public void setApplicationContext(ApplicationContext context) {
+		this.context = context;
+	}
 
 	@Override
 	public int square(int x) {
@@ -10,5 +24,12 @@ public class ExampleService implements IExampleService {
 	@Override
 	public String hello(String name, String greeting) {
 		return (greeting == null ? "Hello" : greeting) + ", " + name + "!";
+	}
+
+	/** Uses the program's "dw-httpclient" and RabbitTemplate (spring.rabbitmq.host set). */
+	@Override
+	public String relay(String url, String queue) throws Exception {
+		context.getBean(RabbitTemplate.class).convertAndSend(queue, "relay");
+		return EntityUtils.toString(context.getBean("dw-httpclient", HttpClient.class).execute(new HttpGet(url)).getEntity());
 	}
 }

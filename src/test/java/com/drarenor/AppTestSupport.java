@@ -50,8 +50,13 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	protected Response post(String path, String json) throws Exception {
-		return send(request(path).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)));
+	/** headers: name, value, name, value... */
+	protected Response post(String path, String json, String... headers) throws Exception {
+		HttpRequest.Builder request = request(path).header("Content-Type", "application/json");
+		for (int i = 0; i < headers.length; i += 2) {
+			request.header(headers[i], headers[i + 1]);
+		}
+		return send(request.POST(HttpRequest.BodyPublishers.ofString(json)));
 	}
 
 	protected Response get(String path) throws Exception {

@@ -4,7 +4,6 @@ import com.drarenor.app.container.DWContainerContext;
 import com.drarenor.app.container.DWHeader;
 import com.drarenor.app.module.DWServiceInfo;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,9 +11,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Tenant notices ({"tenantId", ...}) for the module services that handle them: every service with a
- * method named onUserJoined / onEmployeeDisabled is called, its parameters taken by name from the
- * notice. Answers each service's result under "module.service".
+ * Tenant notices ({"tenantId", ...}) for the module services that handle them: each service's method
+ * named onUserJoined / onEmployeeDisabled is called, its parameters taken by name from the notice.
+ * Answers each service's result under "module.service".
  */
 public class DWTenantUserEmployeeController {
 
@@ -35,8 +34,8 @@ public class DWTenantUserEmployeeController {
 			DWJsonBody.required(notice, "tenantId");
 			Map<String, Object> results = new LinkedHashMap<>();
 			for (DWServiceInfo service : containerContext.getServiceRepository().getServices()) {
-				if (Arrays.stream(service.getServiceInterface().getMethods()).anyMatch(m -> m.getName().equals(methodName))) {
-					DWHeader header = containerContext.getHeader(service.getModuleName(), service.getServiceName(), methodName, notice);
+				DWHeader header = containerContext.getHeader(service.getModuleName(), service.getServiceName(), methodName, notice);
+				if (header != null) {
 					results.put(service.getModuleName() + "." + service.getServiceName(), containerContext.invoke(header, notice));
 				}
 			}

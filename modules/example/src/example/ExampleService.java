@@ -32,4 +32,14 @@ public class ExampleService implements IExampleService, ApplicationContextAware 
 		context.getBean(RabbitTemplate.class).convertAndSend(queue, "relay");
 		return EntityUtils.toString(context.getBean("dw-httpclient", HttpClient.class).execute(new HttpGet(url)).getEntity());
 	}
+
+	@Override
+	public String onUserJoined(String tenantId, String userId) {
+		return userId + " joined " + tenantId;
+	}
+
+	@Override
+	public String onEmployeeDisabled(String tenantId, String empId) {
+		return empId + " disabled in " + tenantId;
+	}
 }

@@ -11,4 +11,8 @@ public interface IExampleService {
 	/** Publishes "relay" to the queue, then GETs the url and returns its body. */
 	@AllowAnonymous
 	String relay(String url, String queue) throws Exception;
+
+	String onUserJoined(String tenantId, String userId);
+
+	String onEmployeeDisabled(String tenantId, String empId);
 }

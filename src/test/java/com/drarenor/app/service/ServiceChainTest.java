@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -65,9 +66,15 @@ class ServiceChainTest extends AppTestSupport {
 			assertEquals(null, headers.getFirst("digi-locale"));
 			List<Object> message = received.poll(10, TimeUnit.SECONDS);
 			assertEquals("svc-a->svc-b", message.get(0));
-			java.util.Map<?, ?> restored = (java.util.Map<?, ?>) message.get(1);
+			Map<?, ?> restored = (Map<?, ?>) message.get(1);
 			assertEquals("compact", restored.get("digi-json-view"));
 			assertEquals(null, restored.get("digi-other"));
+			// a call that brings no chain starts one; the next message gets a fresh context
+			post("/restful/service/example/IExampleService/relay", "{\"url\":\"" + url + "\",\"queue\":\"chain-test\"}");
+			assertEquals("svc-b", next.poll(10, TimeUnit.SECONDS).getFirst("digi-service-chain"));
+			message = received.poll(10, TimeUnit.SECONDS);
+			assertEquals("svc-b", message.get(0));
+			assertEquals(null, ((Map<?, ?>) message.get(1)).get("digi-json-view"));
 		} finally {
 			server.stop(0);
 		}

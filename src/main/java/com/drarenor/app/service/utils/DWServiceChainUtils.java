@@ -68,10 +68,12 @@ public class DWServiceChainUtils {
 	}
 
 	/**
-	 * Puts a chain that came with a request or message into the current context and prints it.
+	 * Puts a chain that came with a request or message into the current context and prints it;
+	 * without one, the context holds no chain, so this service starts a new one.
 	 */
 	public static void receive(String chain) {
 		if(chain == null) {
+			getContextHeaders().remove(SERVICE_CHAIN_HEADER);
 			return;
 		}
 		getContextHeaders().put(SERVICE_CHAIN_HEADER, chain);

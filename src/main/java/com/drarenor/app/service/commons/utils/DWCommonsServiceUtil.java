@@ -18,8 +18,8 @@ import java.util.Properties;
 /**
  * Commons services: interfaces of the program's class path listed by name in
  * META-INF/dap/commons-services.properties (name=interface[,interface...]); a module implements the
- * names listed in "commonsServices" of its module.properties, each interface by a bean named as
- * the interface's simple name.
+ * names listed in "commonsServices" of its module.properties (names not defined are skipped), each
+ * interface by a bean named as the interface's simple name.
  */
 public class DWCommonsServiceUtil {
 
@@ -61,11 +61,7 @@ public class DWCommonsServiceUtil {
 				continue;
 			}
 			for (String name : names.split(",")) {
-				List<Class<?>> serviceInterfaces = interfaces.get(name.trim());
-				if (serviceInterfaces == null) {
-					throw new DWRuntimeException("module " + moduleName + " implements unknown commons service " + name.trim());
-				}
-				for (Class<?> serviceInterface : serviceInterfaces) {
+				for (Class<?> serviceInterface : interfaces.getOrDefault(name.trim(), List.of())) {
 					implementations.computeIfAbsent(name.trim(), key -> new ArrayList<>())
 							.add(new DWServiceInfo(moduleName, serviceInterface.getSimpleName(), serviceInterface));
 				}

@@ -35,4 +35,14 @@ public class ExampleService implements IExampleService, MessageSourceAware {
 	public synchronized int load() {
 		return ++loads;
 	}
+
+	@Override
+	public String onUserJoined(String tenantId, String userId) {
+		return userId + " joined " + tenantId;
+	}
+
+	@Override
+	public String onEmployeeDisabled(String tenantId, String empId) {
+		return empId + " disabled in " + tenantId;
+	}
 }

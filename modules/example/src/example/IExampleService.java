@@ -14,4 +14,8 @@ public interface IExampleService {
 	String message(@NotBlank(message = "{example.code.blank}") String code);
 
 	int load();
+
+	String onUserJoined(String tenantId, String userId);
+
+	String onEmployeeDisabled(String tenantId, String empId);
 }

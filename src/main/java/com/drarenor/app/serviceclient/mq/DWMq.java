@@ -104,7 +104,8 @@ public class DWMq {
 				log.error("MQ message for no known service: " + body);
 				return;
 			}
-			containerContext.invoke(header, parameters);
+			Object result = containerContext.invoke(header, parameters);
+			log.info(String.format("MQ message of app %s: %s.%s answered %s", appId, header.getServiceName(), header.getMethodName(), result));
 		} catch (Exception e) {
 			log.error("MQ message failed: " + body, e);
 		}

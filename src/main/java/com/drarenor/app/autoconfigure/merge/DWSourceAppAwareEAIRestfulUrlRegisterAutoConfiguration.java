@@ -1,5 +1,6 @@
 package com.drarenor.app.autoconfigure.merge;
 
+import com.drarenor.app.autoconfigure.DWEAIRestfulUrlRegisterAutoConfiguration;
 import com.drarenor.app.autoconfigure.condition.DWEAIAutoRegistrationCondition;
 import com.drarenor.app.autoconfigure.condition.DWMultipleAppEnvironmentCondition;
 import com.drarenor.app.autoconfigure.condition.DWNotRunningFromIDECondition;
@@ -27,6 +28,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.AutoConfigureBefore;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
@@ -37,6 +39,7 @@ import org.springframework.context.annotation.DependsOn;
  */
 @Configuration
 @Conditional(DWMultipleAppEnvironmentCondition.class)
+@AutoConfigureBefore(DWEAIRestfulUrlRegisterAutoConfiguration.class)
 public class DWSourceAppAwareEAIRestfulUrlRegisterAutoConfiguration {
 
     private static Log log = LogFactory.getLog(DWSourceAppAwareEAIRestfulUrlRegisterAutoConfiguration.class);

@@ -4,7 +4,7 @@ import com.drarenor.app.merge.DWSourceAppAwareUtils;
 import com.drarenor.iam.DWIAMProperties;
 
 /**
- * Delegates to the source properties; the app token is the current source app's.
+ * The app token is the current source app's; setting it sets the source's.
  */
 public class DWSourceAppAwareIAMProperties extends DWIAMProperties {
 
@@ -12,16 +12,6 @@ public class DWSourceAppAwareIAMProperties extends DWIAMProperties {
 
 	public DWSourceAppAwareIAMProperties(DWIAMProperties source) {
 		this.source = source;
-	}
-
-	@Override
-	public String getIamUrl() {
-		return source.getIamUrl();
-	}
-
-	@Override
-	public void setIamUrl(String iamUrl) {
-		source.setIamUrl(iamUrl);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public abstract class DWSourceAppLoopProcessor<T, R> {
 		try {
 			for (Map.Entry<String, List<T>> group : groups.entrySet()) {
 				DWSourceAppAwareUtils.setCurrentAppId(group.getKey());
-				beforeUnitProcess(new DWSourceAppProcessContext<>(group.getKey(), group.getValue()));
+				beforeUnitProcess(new DWSourceAppProcessContext<>(group.getKey()));
 				processHistory.put(group.getKey(), unitProcess(group.getKey(), group.getValue()));
 			}
 		} finally {

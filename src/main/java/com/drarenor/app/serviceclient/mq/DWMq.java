@@ -3,7 +3,6 @@ package com.drarenor.app.serviceclient.mq;
 import com.drarenor.app.container.DWContainerContext;
 import com.drarenor.app.container.DWHeader;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.net.URI;
@@ -54,12 +53,9 @@ public class DWMq {
 	}
 
 	/**
-	 * Subscribes to this app's queue on a daemon thread; a second call does nothing.
+	 * Subscribes to this app's queue on a daemon thread.
 	 */
-	public synchronized void start() {
-		if (running) {
-			return;
-		}
+	public void start() {
 		running = true;
 		Thread thread = new Thread(this::subscribe, "dw-mq-" + appId);
 		thread.setDaemon(true);
@@ -75,35 +71,35 @@ public class DWMq {
 	}
 
 	private void subscribe() {
-		while (running) {
-			try {
-				HttpResponse<String> response = client.send(queueRequest().GET().build(), HttpResponse.BodyHandlers.ofString());
+		try {
+			while (running) {
+				HttpResponse<String> response;
+				try {
+					response = client.send(queueRequest().GET().build(), HttpResponse.BodyHandlers.ofString());
+				} catch (IOException e) {
+					log.error("MQ server not reachable: " + e.getMessage());
+					Thread.sleep(1000);
+					continue;
+				}
 				if (response.statusCode() == 200) {
 					deliver(response.body());
 				} else if (response.statusCode() != 204) {
 					log.error(String.format("MQ server refused the client of app %s: %d %s", appId, response.statusCode(), response.body()));
 					running = false;
 				}
-			} catch (IOException e) {
-				log.error("MQ server not reachable: " + e.getMessage());
-				pause();
-			} catch (InterruptedException e) {
-				return;
 			}
+		} catch (InterruptedException e) {
+			running = false;
 		}
 	}
 
 	@SuppressWarnings("unchecked")
 	private void deliver(String body) {
 		try {
-			Map<String, Object> message = gson.fromJson(body, new TypeToken<Map<String, Object>>() {}.getType());
+			Map<String, Object> message = gson.fromJson(body, Map.class);
 			Map<String, Object> parameters = (Map<String, Object>) message.getOrDefault("parameters", new HashMap<>());
 			DWHeader header = containerContext.getHeader((String) message.get("module"), (String) message.get("service"),
 					(String) message.get("method"), parameters);
-			if (header == null) {
-				log.error("MQ message for no known service: " + body);
-				return;
-			}
 			Object result = containerContext.invoke(header, parameters);
 			log.info(String.format("MQ message of app %s: %s.%s answered %s", appId, header.getServiceName(), header.getMethodName(), result));
 		} catch (Exception e) {
@@ -114,14 +110,5 @@ public class DWMq {
 	private HttpRequest.Builder queueRequest() {
 		return HttpRequest.newBuilder(URI.create(mqInfo.getUrl() + "/queues/" + appId))
 				.header("Authorization", "Basic " + mqInfo.getBasic());
-	}
-
-	private void pause() {
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			running = false;
-		}
 	}
 }

@@ -4,7 +4,7 @@ import com.drarenor.app.merge.DWSourceAppAwareUtils;
 import com.drarenor.http.client.DWHttpClientProperties;
 
 /**
- * Delegates to the source properties; the app token is the current source app's.
+ * The app token is the current source app's; setting it sets the source's.
  */
 public class DWSourceAppAwareHttpClientProperties extends DWHttpClientProperties {
 

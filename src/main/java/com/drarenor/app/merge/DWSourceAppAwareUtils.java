@@ -1,11 +1,13 @@
 package com.drarenor.app.merge;
 
+import com.drarenor.app.container.DWHeader;
 import com.drarenor.app.module.DWModuleClassLoader;
+import com.drarenor.app.service.DWServiceContext;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.springframework.core.env.Environment;
 
@@ -41,13 +43,6 @@ public class DWSourceAppAwareUtils {
 				.collect(Collectors.toList());
 	}
 
-	private static List<DWSourceAppInfo> getAllApps() {
-		DWAppMergedInfo mergedInfo = getAppMergedInfo();
-		List<DWSourceAppInfo> apps = new ArrayList<>(mergedInfo.getSourceAppList());
-		apps.add(0, mergedInfo.getTargetAppInfo());
-		return apps;
-	}
-
 	/**
 	 * The id of the app the module belongs to; the target app for unlisted modules.
 	 */
@@ -58,11 +53,17 @@ public class DWSourceAppAwareUtils {
 	}
 
 	/**
-	 * The app set for the running call, otherwise the app of the current module.
+	 * The app set on this thread, otherwise the app of the module running here or of the service the
+	 * running call located.
 	 */
 	public static String getCurrentAppId() {
 		String appId = CURRENT_APP_ID.get();
-		return appId != null ? appId : getSourceAppId(DWModuleClassLoader.getCurrentModuleName());
+		if (appId != null) {
+			return appId;
+		}
+		String moduleName = DWModuleClassLoader.getCurrentModuleName();
+		DWHeader header = DWServiceContext.getContext().getHeader();
+		return getSourceAppId(moduleName == null && header != null ? header.getModuleName() : moduleName);
 	}
 
 	/**
@@ -78,7 +79,8 @@ public class DWSourceAppAwareUtils {
 
 	public static String getCurrentAppToken() {
 		String appId = getCurrentAppId();
-		return getAllApps().stream().filter(app -> app.getAppId().equals(appId)).map(DWSourceAppInfo::getAppToken)
+		DWAppMergedInfo mergedInfo = getAppMergedInfo();
+		return Stream.concat(Stream.of(mergedInfo.getTargetAppInfo()), mergedInfo.getSourceAppList().stream()).filter(app -> app.getAppId().equals(appId)).map(DWSourceAppInfo::getAppToken)
 				.findFirst().orElse(null);
 	}
 

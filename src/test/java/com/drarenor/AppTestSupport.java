@@ -2,9 +2,13 @@ package com.drarenor;
 
 import com.drarenor.module.boot.ModuleBoot;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpHeaders;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -19,6 +23,8 @@ import javax.tools.ToolProvider;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Starts the program from ModuleBoot on a random port with the example module (compiled once
@@ -50,23 +56,65 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/**
+	 * The IAM/CAC stand-in for the whole run: token test-token is user u1 of tenant t1, allowed every
+	 * service and the API report once; other-token is user u2 of tenant t2, allowed nothing;
+	 * api-token (u3 of t3) may call every service but no API; tenant-token (u4 of t4) has user but
+	 * no tenant permission.
+	 */
+	protected static final int IAM_PORT = startIamStub("token.test-token=u1@t1", "user.u1=*", "tenant.t1=*", "api.t1=report",
+			"count.t1.report=1", "token.other-token=u2@t2", "token.api-token=u3@t3", "user.u3=*", "tenant.t3=*", "token.tenant-token=u4@t4", "user.u4=*");
+
+	@DynamicPropertySource
+	static void iamUrls(DynamicPropertyRegistry registry) {
+		registry.add("iamUrl", () -> "http://127.0.0.1:" + IAM_PORT);
+		registry.add("cacUrl", () -> "http://127.0.0.1:" + IAM_PORT);
+	}
+
+	private static int startIamStub(String... settings) {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			int port = socket.getLocalPort();
+			List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+					"stubs/IamStub.java", String.valueOf(port)));
+			command.addAll(List.of(settings));
+			Process stub = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/iam-stub-test.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+			for (int i = 0; i < 300; i++) {
+				try (Socket probe = new Socket("127.0.0.1", port)) {
+					return port;
+				} catch (IOException e) {
+					Thread.sleep(100);
+				}
+			}
+			throw new IllegalStateException("IamStub did not start");
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Posts with the token test-token. */
 	protected Response post(String path, String json) throws Exception {
-		return send(request(path).header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(json)));
+		return send("POST", path, json, "token", "test-token");
 	}
 
 	protected Response get(String path) throws Exception {
-		return send(request(path).GET());
+		return send("GET", path, null, "token", "test-token");
 	}
 
-	private HttpRequest.Builder request(String path) {
-		return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path));
-	}
-
-	private Response send(HttpRequest.Builder request) throws Exception {
+	/** Sends with the given header name/value pairs only. */
+	protected Response send(String method, String path, String json, String... headers) throws Exception {
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path))
+				.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+		if (json != null) {
+			request.header("Content-Type", "application/json");
+		}
+		if (headers.length > 0) {
+			request.headers(headers);
+		}
 		HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-		return new Response(response.statusCode(), response.body());
+		return new Response(response.statusCode(), response.body(), response.headers());
 	}
 
-	public record Response(int status, String body) {
+	public record Response(int status, String body, HttpHeaders headers) {
 	}
 }

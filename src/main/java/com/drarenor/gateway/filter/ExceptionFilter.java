@@ -9,6 +9,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.springframework.core.Ordered;
 import org.springframework.web.filter.OncePerRequestFilter;
@@ -47,8 +48,11 @@ public class ExceptionFilter extends OncePerRequestFilter implements Ordered {
 				status = ((HttpRequester.OutboundFuseException) cause).getStatus();
 			}
 			logger.warn("request " + request.getRequestURI() + " failed", cause);
+			// the output stream, since the response size filter has already taken it for the answer
 			response.resetBuffer();
-			StandardExceptionOutput.write(response, status, cause);
+			response.setStatus(status);
+			response.setContentType("application/json;charset=UTF-8");
+			response.getOutputStream().write(StandardExceptionOutput.getOutput(status, cause).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 }

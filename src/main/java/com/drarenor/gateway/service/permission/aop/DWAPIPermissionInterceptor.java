@@ -1,5 +1,6 @@
 package com.drarenor.gateway.service.permission.aop;
 
+import com.drarenor.app.module.spring.DWModuleSpringUtils;
 import com.drarenor.gateway.service.permission.metadata.DWAPIPermission;
 import com.drarenor.gateway.service.permission.util.DWAPIPermissionUtil;
 
@@ -7,7 +8,10 @@ import java.lang.reflect.Method;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
+import org.springframework.aop.framework.autoproxy.DefaultAdvisorAutoProxyCreator;
 import org.springframework.aop.support.AopUtils;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.AnnotatedElementUtils;
 
 /**
@@ -19,6 +23,8 @@ public class DWAPIPermissionInterceptor implements MethodInterceptor {
 
 	public DWAPIPermissionInterceptor(DWAPIPermissionUtil util) {
 		this.util = util;
+		// module services live in module contexts, which need a proxy creator of their own for this advice
+		DWModuleSpringUtils.registerModuleConfigurationClass(ModuleProxyConfiguration.class);
 	}
 
 	@Override
@@ -32,5 +38,17 @@ public class DWAPIPermissionInterceptor implements MethodInterceptor {
 		Object result = invocation.proceed();
 		util.afterInvoke(api);
 		return result;
+	}
+
+	@Configuration(proxyBeanMethods = false)
+	public static class ModuleProxyConfiguration {
+
+		@Bean
+		public static DefaultAdvisorAutoProxyCreator dwApiPermissionProxyCreator() {
+			DefaultAdvisorAutoProxyCreator creator = new DefaultAdvisorAutoProxyCreator();
+			creator.setUsePrefix(true);
+			creator.setAdvisorBeanNamePrefix("dw-api-permission-advisor");
+			return creator;
+		}
 	}
 }

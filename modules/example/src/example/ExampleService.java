@@ -38,4 +38,14 @@ public class ExampleService implements IExampleService {
 	public int divide(int a, int b) {
 		return a / b;
 	}
+
+	@Override
+	public String onUserJoined(String tenantId, String userId) {
+		return userId + " joined " + tenantId;
+	}
+
+	@Override
+	public String onEmployeeDisabled(String tenantId, String empId) {
+		return empId + " disabled in " + tenantId;
+	}
 }

@@ -22,4 +22,8 @@ public interface IExampleService {
 	String text(int size);
 
 	int divide(int a, int b);
+
+	String onUserJoined(String tenantId, String userId);
+
+	String onEmployeeDisabled(String tenantId, String empId);
 }

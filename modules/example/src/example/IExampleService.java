@@ -3,8 +3,13 @@ package example;
 import com.drarenor.app.service.AllowAnonymous;
 import com.drarenor.gateway.service.permission.metadata.DWAPIPermission;
 
+import jakarta.validation.constraints.NotBlank;
+
+import org.springframework.web.bind.annotation.GetMapping;
+
 public interface IExampleService {
 
+	@GetMapping("/square")
 	int square(int x);
 
 	String hello(String name, String greeting);
@@ -22,6 +27,14 @@ public interface IExampleService {
 	String text(int size);
 
 	int divide(int a, int b);
+
+	/** Publishes "relay" to the queue, then GETs the url and returns its body. */
+	@AllowAnonymous
+	String relay(String url, String queue) throws Exception;
+
+	String message(@NotBlank(message = "{example.code.blank}") String code);
+
+	int load();
 
 	String onUserJoined(String tenantId, String userId);
 

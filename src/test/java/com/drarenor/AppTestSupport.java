@@ -92,9 +92,11 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** Posts with the token test-token. */
-	protected Response post(String path, String json) throws Exception {
-		return send("POST", path, json, "token", "test-token");
+	/** Posts with the token test-token and the given headers: name, value, name, value... */
+	protected Response post(String path, String json, String... headers) throws Exception {
+		List<String> all = new ArrayList<>(List.of("token", "test-token"));
+		all.addAll(List.of(headers));
+		return send("POST", path, json, all.toArray(new String[0]));
 	}
 
 	protected Response get(String path) throws Exception {

@@ -118,5 +118,9 @@ public abstract class AppTestSupport {
 	}
 
 	public record Response(int status, String body, HttpHeaders headers) {
+
+		public Response(int status, String body) {
+			this(status, body, null);
+		}
 	}
 }

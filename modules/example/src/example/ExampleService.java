@@ -22,6 +22,8 @@ public class ExampleService implements IExampleService, ApplicationContextAware 
 		this.context = context;
 	}
 
+	private int calls;
+
 	@Override
 	public int square(int x) {
 		return x * x;
@@ -47,6 +49,31 @@ public class ExampleService implements IExampleService, ApplicationContextAware 
 	@Override
 	public synchronized int load() {
 		return ++loads;
+	}
+
+	@Override
+	public synchronized int counted() {
+		return ++calls;
+	}
+
+	@Override
+	public String ping() {
+		return "pong";
+	}
+
+	@Override
+	public String report() {
+		return "report";
+	}
+
+	@Override
+	public String text(int size) {
+		return "x".repeat(size);
+	}
+
+	@Override
+	public int divide(int a, int b) {
+		return a / b;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package example;
 
 import com.drarenor.app.service.AllowAnonymous;
+import com.drarenor.gateway.service.permission.metadata.DWAPIPermission;
 
 import jakarta.validation.constraints.NotBlank;
 
@@ -14,6 +15,20 @@ public interface IExampleService {
 	int square(int x);
 
 	String hello(String name, String greeting);
+
+	/** Counts its own calls. */
+	int counted();
+
+	@AllowAnonymous
+	String ping();
+
+	@DWAPIPermission("report")
+	String report();
+
+	/** A text of size characters. */
+	String text(int size);
+
+	int divide(int a, int b);
 
 	/** Publishes "relay" to the queue, then GETs the url and returns its body. */
 	@AllowAnonymous

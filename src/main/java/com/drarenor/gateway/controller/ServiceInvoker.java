@@ -9,10 +9,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.server.ResponseStatusException;
 
 /**
  * Calls the method located in the DWServiceContext and answers through the result handlers; a
- * failure answers a StandardExceptionOutput error with status 500.
+ * failure answers a StandardExceptionOutput error with status 500 (or a ResponseStatusException's).
  */
 public class ServiceInvoker {
 
@@ -28,8 +29,9 @@ public class ServiceInvoker {
 			Object result = containerContext.invoke(context.getHeader(), context.getParameters());
 			return resultHandlerList.handle(context, result);
 		} catch (Exception e) {
-			return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).contentType(MediaType.APPLICATION_JSON)
-					.body(StandardExceptionOutput.getOutput(HttpStatus.INTERNAL_SERVER_ERROR.value(), e));
+			int status = e instanceof ResponseStatusException ? ((ResponseStatusException) e).getStatusCode().value()
+					: HttpStatus.INTERNAL_SERVER_ERROR.value();
+			return ResponseEntity.status(status).contentType(MediaType.APPLICATION_JSON).body(StandardExceptionOutput.getOutput(status, e));
 		}
 	}
 }

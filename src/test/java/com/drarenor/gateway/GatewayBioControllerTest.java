@@ -3,13 +3,36 @@ package com.drarenor.gateway;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.drarenor.AppTestSupport;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.TestPropertySource;
 
 @TestPropertySource(properties = {"serverHttpControllerIo=bio", "dap.container.local.matcher.one-param=true",
 		"dap.service.use-type-based-bean-lookup=true", "dap.service.filter.request-standardization.enabled=true"})
 class GatewayBioControllerTest extends AppTestSupport {
+
+	/** Another program serving group "remote": answers the path and body it got. */
+	static HttpServer remote;
+
+	@DynamicPropertySource
+	static void remoteGroup(DynamicPropertyRegistry registry) throws Exception {
+		remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		remote.createContext("/", exchange -> {
+			byte[] body = ("{\"status\":200,\"response\":{\"path\":\"" + exchange.getRequestURI() + "\",\"body\":"
+					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "}}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		remote.start();
+		registry.add("dap.service.group.remote.url", () -> "http://127.0.0.1:" + remote.getAddress().getPort());
+	}
 
 	@Test
 	void bioControllerAnswersServiceFoundByType() throws Exception {
@@ -20,5 +43,12 @@ class GatewayBioControllerTest extends AppTestSupport {
 	void oneParameterMatcherCallsWithMissingParameterAndTrimmedText() throws Exception {
 		Response hello = post("/restful/service/example/IExampleService/hello", "{\"name\":\" Bob \"}");
 		assertEquals("{\"status\":200,\"response\":\"Hello, Bob!\"}", hello.body());
+	}
+
+	@Test
+	void serviceGroupCallGoesToItsProgram() throws Exception {
+		Response response = post("/restful/service/remote/IOther/run", "{\"x\":1}");
+		assertEquals("{\"status\":200,\"response\":{\"path\":\"/restful/service/remote/IOther/run\",\"body\":{\"x\":1}}}", response.body());
+		remote.stop(0);
 	}
 }

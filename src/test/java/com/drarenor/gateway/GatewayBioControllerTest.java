@@ -1,6 +1,7 @@
 package com.drarenor.gateway;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.AppTestSupport;
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +15,9 @@ import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.TestPropertySource;
 
 @TestPropertySource(properties = {"serverHttpControllerIo=bio", "dap.container.local.matcher.one-param=true",
-		"dap.service.use-type-based-bean-lookup=true", "dap.service.filter.request-standardization.enabled=true"})
+		"dap.service.use-type-based-bean-lookup=true", "dap.service.filter.request-standardization.enabled=true",
+		"dwExceptionOutputDebugInfo=false", "dap.exception.message.i18n.enable=true", "spring.messages.basename=core-errors",
+		"dap.exception.message.i18n.exclude.codes=JsonSyntaxException"})
 class GatewayBioControllerTest extends AppTestSupport {
 
 	/** Another program serving group "remote": answers the path and body it got. */
@@ -43,6 +46,14 @@ class GatewayBioControllerTest extends AppTestSupport {
 	void oneParameterMatcherCallsWithMissingParameterAndTrimmedText() throws Exception {
 		Response hello = post("/restful/service/example/IExampleService/hello", "{\"name\":\" Bob \"}");
 		assertEquals("{\"status\":200,\"response\":\"Hello, Bob!\"}", hello.body());
+	}
+
+	@Test
+	void errorMessagesTranslatedUnlessExcludedWithoutDebugInfo() throws Exception {
+		assertEquals("{\"status\":404,\"errorCode\":\"DWRuntimeException\",\"errorMessage\":\"The service method was not found.\"}",
+				post("/restful/service/example/IExampleService/cube", "{}").body());
+		assertTrue(post("/restful/service/example/IExampleService/square", "{\"x\":").body().matches(
+				"\\{\"status\":400,\"errorCode\":\"JsonSyntaxException\",\"errorMessage\":\"[^\"]*EOF[^\"]*\"}"));
 	}
 
 	@Test

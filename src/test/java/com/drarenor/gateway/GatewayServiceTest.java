@@ -1,9 +1,12 @@
 package com.drarenor.gateway;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.AppTestSupport;
+import com.drarenor.app.common.DWApplicationClassLoader;
+import com.drarenor.app.module.DWModuleClassLoader;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +45,12 @@ class GatewayServiceTest extends AppTestSupport {
 		post(SERVICE + "square", "{\"x\":3}");
 		Response metrics = get("/actuator/metrics/http.server.requests?tag=uri:" + SERVICE + "square");
 		assertEquals(200, metrics.status(), metrics.body());
+	}
+
+	@Test
+	void classLoadersFindModuleClassesAndOtherModulesResources() throws Exception {
+		Class<?> service = DWApplicationClassLoader.getInstance().loadClass("example.ExampleService");
+		assertEquals(DWModuleClassLoader.getModuleClassLoader("example"), service.getClassLoader());
+		assertNotNull(DWModuleClassLoader.getModuleClassLoader("other").getResource("example#example/IExampleService.class"));
 	}
 }

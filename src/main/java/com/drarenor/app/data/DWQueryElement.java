@@ -15,16 +15,4 @@ public class DWQueryElement {
 		this.value = value;
 	}
 
-	public String getField() {
-		return field;
-	}
-
-	public String getOperator() {
-		return operator;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
 }

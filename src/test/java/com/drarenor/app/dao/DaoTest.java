@@ -13,7 +13,6 @@ import com.drarenor.app.dao.config.DWDaoAutoConfiguration;
 import com.drarenor.app.dao.filter.DWSQLFilterChain;
 import com.drarenor.app.dao.filter.DWSQLStatement;
 import com.drarenor.app.dao.filter.IDWManagementFieldResolver;
-import com.drarenor.module.boot.ModuleBoot;
 
 import io.seata.spring.annotation.GlobalTransactionScanner;
 
@@ -29,14 +28,14 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /** The DAO configuration on PostgreSQL (127.0.0.1:5432, db/user/password dw). */
-@SpringBootTest(classes = ModuleBoot.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {"spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/dw", "spring.datasource.username=dw",
+@TestPropertySource(properties = {"spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/dw", "spring.datasource.username=dw",
 		"spring.datasource.password=dw", "dap.modules.path=src/test/modules", "dap.mybatis.basePackage=dao.mapper",
 		"dap.dwdao.mgmt-field.enabled=true", "dap.dwdao.mgmt-field.resolver=com.drarenor.app.dao.DaoTest$Resolver",
 		"dw.dao.fixed.field.value.generator.enabled=true",
@@ -99,7 +98,8 @@ class DaoTest extends AppTestSupport {
 	@Test
 	void customChainReplacesTheDefaultOneAndPreloadComesLast() {
 		new ApplicationContextRunner()
-				.withConfiguration(AutoConfigurations.of(DWDaoAutoConfiguration.class, DWTenantAutoConfiguration.class, DWSQLFilterChainAutoConfiguration.class))
+				.withConfiguration(AutoConfigurations.of(DWDaoAutoConfiguration.class, DWSQLFilterChainAutoConfiguration.class))
+				.withUserConfiguration(DWTenantAutoConfiguration.class)
 				.withPropertyValues("dap.dwdao.sql-filter.filter-chian-custom=TRUE:com.drarenor.app.dao.filter.DWSQLManagementFieldFilter",
 						"dap.dwdao.mgmt-field.resolver=com.drarenor.app.dao.DaoTest$Resolver", "dap.dwdao.metadata.pre-load-on-sql-filter=true")
 				.run(custom -> {

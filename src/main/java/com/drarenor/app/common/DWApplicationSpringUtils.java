@@ -2,8 +2,8 @@ package com.drarenor.app.common;
 
 import com.drarenor.app.module.spring.SpringContextUtils;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -14,7 +14,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  */
 public class DWApplicationSpringUtils {
 
-	private static final List<Class<?>> CONFIGURATION_CLASSES = new CopyOnWriteArrayList<>();
+	private static final Set<Class<?>> CONFIGURATION_CLASSES = new CopyOnWriteArraySet<>();
 	private static AnnotationConfigApplicationContext applicationContext;
 
 	public static void registerConfigurationClass(Class<?> configurationClass) {

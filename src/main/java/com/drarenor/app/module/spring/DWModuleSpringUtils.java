@@ -9,8 +9,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
@@ -24,8 +25,8 @@ import org.springframework.core.io.FileSystemResource;
  */
 public class DWModuleSpringUtils {
 
-	private static final List<Class<?>> CONFIGURATION_CLASSES = new CopyOnWriteArrayList<>();
-	private static final List<BiConsumer<String, GenericXmlApplicationContext>> BEFORE_REFRESH_LISTENERS = new CopyOnWriteArrayList<>();
+	private static final Set<Class<?>> CONFIGURATION_CLASSES = new CopyOnWriteArraySet<>();
+	private static final Set<BiConsumer<String, GenericXmlApplicationContext>> BEFORE_REFRESH_LISTENERS = new CopyOnWriteArraySet<>();
 	private static final Map<String, GenericXmlApplicationContext> CONTEXTS = new ConcurrentHashMap<>();
 
 	public static void registerModuleConfigurationClass(Class<?> configurationClass) {

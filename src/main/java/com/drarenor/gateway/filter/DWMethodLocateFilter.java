@@ -44,7 +44,7 @@ public class DWMethodLocateFilter implements Filter {
 		Map<String, Object> parameters;
 		try {
 			parameters = readParameters(httpRequest);
-		} catch (JsonParseException | IllegalStateException e) {
+		} catch (JsonParseException e) {
 			StandardExceptionOutput.write(httpResponse, HttpServletResponse.SC_BAD_REQUEST, e);
 			return;
 		}

@@ -61,8 +61,9 @@ public class DWMethodLocateFilter implements Filter {
 		chain.doFilter(request, response);
 	}
 
+	/** The named parameters: the JSON object body, or the query string when the body is empty. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> readParameters(HttpServletRequest request) throws IOException {
+	static Map<String, Object> readParameters(HttpServletRequest request) throws IOException {
 		String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		if (body.isBlank()) {
 			Map<String, Object> parameters = new HashMap<>();

@@ -3,7 +3,6 @@ package com.drarenor.gateway.filter;
 import com.drarenor.app.container.DWContainerContext;
 import com.drarenor.app.container.DWHeader;
 import com.drarenor.app.container.exceptions.DWRuntimeException;
-import com.drarenor.app.json.gson.DWGsonProvider;
 import com.drarenor.app.service.DWServiceContext;
 import com.drarenor.app.service.restful.DWRestfulHeaderRepository;
 import com.drarenor.gateway.output.StandardExceptionOutput;
@@ -18,8 +17,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -50,7 +47,7 @@ public class DWRestfulMethodLocateFilter implements Filter {
 		String uri = httpRequest.getRequestURI().substring(httpRequest.getContextPath().length());
 		Map<String, Object> parameters;
 		try {
-			parameters = readParameters(httpRequest);
+			parameters = DWMethodLocateFilter.readParameters(httpRequest);
 		} catch (JsonParseException | IllegalStateException e) {
 			StandardExceptionOutput.write(httpResponse, HttpServletResponse.SC_BAD_REQUEST, e);
 			return;
@@ -68,16 +65,5 @@ public class DWRestfulMethodLocateFilter implements Filter {
 		context.setHeader(header);
 		context.setParameters(parameters);
 		chain.doFilter(request, response);
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> readParameters(HttpServletRequest request) throws IOException {
-		String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		if (body.isBlank()) {
-			Map<String, Object> parameters = new HashMap<>();
-			request.getParameterMap().forEach((name, values) -> parameters.put(name, values[0]));
-			return parameters;
-		}
-		return DWGsonProvider.getGson().fromJson(body, Map.class);
 	}
 }

@@ -20,20 +20,23 @@ public class DWSourceAppAwareUtils {
 
 	private static final ThreadLocal<String> CURRENT_APP_ID = new ThreadLocal<>();
 
-	private static Environment environment;
+	private static DWAppMergedInfo appMergedInfo;
 
+	/**
+	 * Reads the merged apps from the environment once; later calls answer what was read.
+	 */
 	public static void setEnvironment(Environment environment) {
-		DWSourceAppAwareUtils.environment = environment;
-	}
-
-	public static DWAppMergedInfo getAppMergedInfo() {
 		List<DWSourceAppInfo> sourceAppList = split(environment.getProperty("dap.source-apps", "")).stream()
-				.map(appId -> getAppInfo(appId, null)).collect(Collectors.toList());
-		return new DWAppMergedInfo(getAppInfo(environment.getProperty("appId"), environment.getProperty("iamApToken")),
+				.map(appId -> getAppInfo(environment, appId, null)).collect(Collectors.toList());
+		appMergedInfo = new DWAppMergedInfo(getAppInfo(environment, environment.getProperty("appId"), environment.getProperty("iamApToken")),
 				sourceAppList);
 	}
 
-	private static DWSourceAppInfo getAppInfo(String appId, String defaultToken) {
+	public static DWAppMergedInfo getAppMergedInfo() {
+		return appMergedInfo;
+	}
+
+	private static DWSourceAppInfo getAppInfo(Environment environment, String appId, String defaultToken) {
 		return new DWSourceAppInfo(appId, environment.getProperty(appId + ".iamApToken", defaultToken),
 				split(environment.getProperty(appId + ".modules", "")));
 	}

@@ -20,14 +20,15 @@ import org.springframework.test.context.TestPropertySource;
 		"dap.exception.message.i18n.exclude.codes=JsonSyntaxException"})
 class GatewayBioControllerTest extends AppTestSupport {
 
-	/** Another program serving group "remote": answers the path and body it got. */
+	/** Another program serving group "remote": answers the path, token and body it got. */
 	static HttpServer remote;
 
 	@DynamicPropertySource
 	static void remoteGroup(DynamicPropertyRegistry registry) throws Exception {
 		remote = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		remote.createContext("/", exchange -> {
-			byte[] body = ("{\"status\":200,\"response\":{\"path\":\"" + exchange.getRequestURI() + "\",\"body\":"
+			byte[] body = ("{\"status\":200,\"response\":{\"path\":\"" + exchange.getRequestURI() + "\",\"token\":\""
+					+ exchange.getRequestHeaders().getFirst("token") + "\",\"body\":"
 					+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "}}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -59,7 +60,7 @@ class GatewayBioControllerTest extends AppTestSupport {
 	@Test
 	void serviceGroupCallGoesToItsProgram() throws Exception {
 		Response response = post("/restful/service/remote/IOther/run", "{\"x\":1}");
-		assertEquals("{\"status\":200,\"response\":{\"path\":\"/restful/service/remote/IOther/run\",\"body\":{\"x\":1}}}", response.body());
+		assertEquals("{\"status\":200,\"response\":{\"path\":\"/restful/service/remote/IOther/run\",\"token\":\"test-token\",\"body\":{\"x\":1}}}", response.body());
 		remote.stop(0);
 	}
 }

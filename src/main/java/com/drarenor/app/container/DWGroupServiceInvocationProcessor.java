@@ -2,6 +2,7 @@ package com.drarenor.app.container;
 
 import com.drarenor.app.container.exceptions.DWRuntimeException;
 import com.drarenor.app.json.gson.DWGsonProvider;
+import com.drarenor.app.service.DWServiceContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,7 +15,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Sends a call of a service group to the group's program (POST url/restful/service/...) and
- * answers its "response"; other calls go on to the next processor.
+ * answers its "response", passing on the caller's token; other calls go on to the next processor.
  */
 public class DWGroupServiceInvocationProcessor implements DWServiceInvocationProcessor {
 
@@ -23,11 +24,15 @@ public class DWGroupServiceInvocationProcessor implements DWServiceInvocationPro
 		if (header.getUrl() == null) {
 			return next.call();
 		}
-		HttpRequest request = HttpRequest.newBuilder(URI.create(header.getUrl() + "/restful/service/"
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(header.getUrl() + "/restful/service/"
 						+ header.getModuleName() + "/" + header.getServiceName() + "/" + header.getMethodName()))
 				.header("Content-Type", "application/json")
-				.POST(HttpRequest.BodyPublishers.ofString(DWGsonProvider.getGson().toJson(parameters))).build();
-		HttpResponse<String> response = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+				.POST(HttpRequest.BodyPublishers.ofString(DWGsonProvider.getGson().toJson(parameters)));
+		Object token = DWServiceContext.getContext().getRequestHeader().get("token");
+		if (token != null) {
+			request.header("token", token.toString());
+		}
+		HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
 		if (response.statusCode() != 200) {
 			throw new DWRuntimeException("service group " + header.getModuleName() + " answered " + response.body());
 		}

@@ -16,7 +16,7 @@ import org.springframework.test.context.TestPropertySource;
 
 @TestPropertySource(properties = {"serverHttpControllerIo=bio", "dap.container.local.matcher.one-param=true",
 		"dap.service.use-type-based-bean-lookup=true", "dap.service.filter.request-standardization.enabled=true",
-		"dwExceptionOutputDebugInfo=false", "dap.exception.message.i18n.enable=true", "spring.messages.basename=core-errors",
+		"dwExceptionOutputDebugInfo=false", "dap.exception.message.i18n.enable=true", "spring.messages.basename=messages,core-errors",
 		"dap.exception.message.i18n.exclude.codes=JsonSyntaxException"})
 class GatewayBioControllerTest extends AppTestSupport {
 

@@ -1,10 +1,14 @@
 package com.drarenor.merge;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.AppTestSupport;
+import com.drarenor.app.autoconfigure.DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider;
+import com.drarenor.app.autoconfigure.merge.DWSourceAppAwarePropertiesProviderAutoConfiguration;
+import com.drarenor.app.eai.DWEAIProperties;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -30,7 +34,7 @@ import org.springframework.test.context.TestPropertySource;
 @TestPropertySource(properties = { "dap.multiple-app-env=true", "appId=appa", "dap.source-apps=appb", "appb.modules=exampleb",
 		"appa.eaiRestfulUrl=/eai-a", "appb.eaiRestfulUrl=/eai-b", "appa.eaiHostProd=MergeProdA", "appb.eaiHostProd=MergeProdB",
 		"serverHttpControllerIo=bio", "eaiUrl=http://127.0.0.1:18081", "eaiAutoRegistrationEnable=true",
-		"dap.modules.path=target/merged-modules" })
+		"dap.modules.path=target/merged-modules", "dap.app-auth.auto-attach.eai.enabled=true" })
 class MergeTest extends AppTestSupport {
 
 	static {
@@ -91,5 +95,13 @@ class MergeTest extends AppTestSupport {
 		assertTrue(registered(registrations, "MergeProdA", "/eai-a", "merge.a.square"), registrations.toString());
 		assertTrue(registered(registrations, "MergeProdB", "/eai-b", "merge.b.hello"), registrations.toString());
 		assertFalse(context.containsBean("dw-mq"));
+	}
+
+	@Test
+	void eaiPropertiesKeepTheConfiguredSettings() {
+		assertTrue(context.getBean(DWEAIProperties.class).getAttachAppAuthProperties().isEnabled());
+		EaiExtraMappingPathProvider plain = new DWSourceAppAwarePropertiesProviderAutoConfiguration()
+				.eaiControllerExtraMappingPathProvider(new DWEAIProperties());
+		assertArrayEquals(new String[] { "/eai/syncProd" }, plain.getExtraSyncProdPaths());
 	}
 }

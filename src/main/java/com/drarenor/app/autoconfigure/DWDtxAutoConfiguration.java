@@ -11,7 +11,6 @@ import org.apache.commons.logging.LogFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.DependsOn;
 
 /**
  * Every bean here is created only when seata.enabled is exactly true; a missing property leaves
@@ -42,7 +41,6 @@ public class DWDtxAutoConfiguration {
 	}
 
 	@Bean(BEAN_DW_GLOBALTRANSACTIONSCANNER)
-	@DependsOn({BEAN_DW_SEATAPROPERTY_CONFIGURATION, "failureHandler"})
 	@ConditionalOnMissingBean(GlobalTransactionScanner.class)
 	public GlobalTransactionScanner globalTransactionScanner(DWSeataPropertyConfiguration seataProperties, FailureHandler failureHandler) {
 		if (LOGGER.isInfoEnabled()) LOGGER.info("Seata: Automatically configure GlobalTransactionScanner");

@@ -7,6 +7,8 @@ import com.mongodb.ServerAddress;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -71,12 +73,13 @@ public class DWFasyncMongoAutoConfiguration {
             String args = environment.getProperty("fasyncMongoArgs", "");
 
             // Only type and cluster are required here; empty user, password or database go into
-            // the URI as they are.
+            // the URI as they are, and user and password are URL-encoded.
             check("fasyncMongoType", type);
             check("fasyncMongoCluster", cluster);
 
             StringBuilder uri = new StringBuilder();
-            uri.append(type).append("://").append(user).append(":").append(password)
+            uri.append(type).append("://").append(URLEncoder.encode(user, StandardCharsets.UTF_8))
+                    .append(":").append(URLEncoder.encode(password, StandardCharsets.UTF_8))
                     .append("@").append(cluster).append("/").append(databaseName);
 
             if ( args!=null && !"".equals(args) ){

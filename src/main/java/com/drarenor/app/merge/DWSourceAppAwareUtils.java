@@ -83,8 +83,8 @@ public class DWSourceAppAwareUtils {
 	public static String getCurrentAppToken() {
 		String appId = getCurrentAppId();
 		DWAppMergedInfo mergedInfo = getAppMergedInfo();
-		return Stream.concat(Stream.of(mergedInfo.getTargetAppInfo()), mergedInfo.getSourceAppList().stream()).filter(app -> app.getAppId().equals(appId)).map(DWSourceAppInfo::getAppToken)
-				.findFirst().orElse(null);
+		return Stream.concat(Stream.of(mergedInfo.getTargetAppInfo()), mergedInfo.getSourceAppList().stream()).filter(app -> app.getAppId().equals(appId)).findFirst()
+				.map(DWSourceAppInfo::getAppToken).orElse(null);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class DWMetricsUriTagContributor extends DefaultServerRequestObservationC
             // The custom value reuses the key "uri" that the parent already set. KeyValues.and
             // lets the later value for a key win, so the default uri tag is replaced, not
             // duplicated.
-            logger.debug("{}\\n{}\\n{}", infoMsg, detailMsg1, detailMsg2);
+            logger.debug("{}\n{}\n{}", infoMsg, detailMsg1, detailMsg2);
 
             // 注入自定义的 uri 标签值
             return keyValues.and("uri", requestURI);
@@ -113,7 +113,7 @@ public class DWMetricsUriTagContributor extends DefaultServerRequestObservationC
                     (requestURI == null ? "null" : "empty string");
             }
 
-            logger.debug("{}\\n{}\\n{}", warnMsg, detailMsg1, detailMsg2);
+            logger.debug("{}\n{}\n{}", warnMsg, detailMsg1, detailMsg2);
 
             // 返回父类的默认值
             return keyValues;

@@ -3,10 +3,12 @@ package com.drarenor.app.dao;
 import static com.drarenor.app.dao.filter.DWSQLStatement.Type.INSERT;
 import static com.drarenor.app.dao.filter.DWSQLStatement.Type.SELECT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.AppTestSupport;
+import com.drarenor.app.autoconfigure.DWDtxAutoConfiguration;
 import com.drarenor.app.autoconfigure.DWSQLFilterChainAutoConfiguration;
 import com.drarenor.app.autoconfigure.DWTenantAutoConfiguration;
 import com.drarenor.app.dao.config.DWDaoAutoConfiguration;
@@ -15,6 +17,8 @@ import com.drarenor.app.dao.filter.DWSQLStatement;
 import com.drarenor.app.dao.filter.IDWManagementFieldResolver;
 
 import io.seata.spring.annotation.GlobalTransactionScanner;
+import io.seata.tm.api.DefaultFailureHandlerImpl;
+import io.seata.tm.api.FailureHandler;
 
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -28,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -123,9 +128,14 @@ class DaoTest extends AppTestSupport {
 	}
 
 	@Test
-	void seataScannerGetsTheConfiguredIds() {
+	void seataScannerGetsTheConfiguredIdsAndAnOwnFailureHandler() {
 		GlobalTransactionScanner scanner = context.getBean(GlobalTransactionScanner.class);
 		assertEquals("dw-app", ReflectionTestUtils.getField(scanner, "applicationId"));
 		assertEquals("dw_tx_group", ReflectionTestUtils.getField(scanner, "txServiceGroup"));
+		FailureHandler own = new DefaultFailureHandlerImpl();
+		new ApplicationContextRunner().withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class, DWDtxAutoConfiguration.class))
+				.withPropertyValues("seata.enabled=true", "seata.application-id=dw-app", "seata.tx-service-group=dw_tx_group")
+				.withBean("ownFailureHandler", FailureHandler.class, () -> own)
+				.run(c -> assertSame(own, ReflectionTestUtils.getField(c.getBean(GlobalTransactionScanner.class), "failureHandlerHook")));
 	}
 }

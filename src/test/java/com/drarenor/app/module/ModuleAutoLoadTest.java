@@ -45,7 +45,7 @@ class ModuleAutoLoadTest {
 					+ "\"><constructor-arg value=\"" + name + "\"/></bean></beans>");
 		}
 		program = SpringApplication.run(ModuleBoot.class, "--server.port=0", "--dap.modules.path=target/test-modules",
-				"--dap.modules.auto-load-on-startup=true:B,*,x");
+				"--dap.modules.auto-load-on-startup=true:B, *,x");
 	}
 
 	@Test

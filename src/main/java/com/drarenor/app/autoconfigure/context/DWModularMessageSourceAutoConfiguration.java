@@ -66,13 +66,13 @@ public class DWModularMessageSourceAutoConfiguration {
         // spring.messages, not a fresh instance.
         MessageSourceProperties springMessageSourceProperties = messageSourceProperties();
 
-        // Stays null when the first basename is blank, meaning no extra bundles.
+        // Stays null when no basename is set, meaning no extra bundles.
         String[] extraBaseNames = null;
 
-        if(StringUtils.hasText(springMessageSourceProperties.getBasename().get(0)))
+        if(StringUtils.hasText(StringUtils.collectionToCommaDelimitedString(springMessageSourceProperties.getBasename())))
         {
             // customized base name
-            extraBaseNames = StringUtils.commaDelimitedListToStringArray(springMessageSourceProperties.getBasename().get(0));
+            extraBaseNames = StringUtils.commaDelimitedListToStringArray(StringUtils.collectionToCommaDelimitedString(springMessageSourceProperties.getBasename()));
             for(int i = 0; i < extraBaseNames.length; i++)
             {
                 extraBaseNames[i] = extraBaseNames[i].trim();

@@ -129,9 +129,11 @@ public class DWSourceAppAwarePropertiesProviderAutoConfiguration {
 	
 	@Bean
 	public EaiExtraMappingPathProvider eaiControllerExtraMappingPathProvider(DWEAIProperties dweaiProperties) {
-		List<String[]> extraPaths = null;
+		List<String[]> extraPaths = List.of(new String[] { dweaiProperties.getRestfulServicePath() },
+				new String[] { dweaiProperties.getRestfulServiceCallbackPath() },
+				new String[] { dweaiProperties.getRestfulServiceSyncProdPath() });
 		// Per-app paths are gathered only when the EAI properties are the source-app-aware
-		// variant.
+		// variant; otherwise the configured paths are kept.
 		if(dweaiProperties instanceof DWSourceAppAwareEAIProperties) {
 			DWAppMergedInfo appMergedInfo = DWSourceAppAwareUtils.getAppMergedInfo();
 			List<DWSourceAppInfo> appList = new ArrayList<>(appMergedInfo.getSourceAppList());

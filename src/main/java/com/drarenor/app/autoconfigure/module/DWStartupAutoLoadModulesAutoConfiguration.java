@@ -48,7 +48,7 @@ public class DWStartupAutoLoadModulesAutoConfiguration {
 			moduleSet = allModuleSet;
 		}else {
 			// Example: with modules [a,b,c], "true:b,*" loads b, then a and c.
-			String[] parts = autoLoadConfig.substring("true:".length()).split(",");
+			String[] parts = Arrays.stream(autoLoadConfig.substring("true:".length()).split(",")).map(String::trim).toArray(String[]::new);
 
 			// The set is case-insensitive, so "B" in the config also keeps module b out of what
 			// "*" expands to.

@@ -278,10 +278,8 @@ public class DWSourceAppAwareEAIProperties extends DWEAIProperties{
 
         //如果是第一次使用时，初始化封装类的源
         if(this.sourceAppAwareWEAIAttachAppAuthProperties == null){
-            // Wraps the instance held by this object itself through super, not the one held by
-            // source.
             this.sourceAppAwareWEAIAttachAppAuthProperties =
-                    new DWSourceAppAwareEAIAttachAppAuthProperties(super.getAttachAppAuthProperties());
+                    new DWSourceAppAwareEAIAttachAppAuthProperties(this.source.getAttachAppAuthProperties());
         }
 
         return this.sourceAppAwareWEAIAttachAppAuthProperties;

@@ -62,11 +62,13 @@ public class DWServiceChainExecutorAutoConfiguration {
 		String defaultAttachHeaders = environment.getProperty("dap.service-chain.auto-attach.headers", "digi-json-view");
 		Set<String> headerSet = new HashSet<>();
 		if(defaultAttachHeaders != null && !defaultAttachHeaders.isEmpty()){
-			// Elements are not trimmed and duplicates are not filtered. "a, b" registers "a" and "
-			// b", and "a,,b" registers an empty key between them.
+			// Elements are trimmed; empty and repeated names are skipped, so "a, b,,a" registers a and b.
 			String[] elements = defaultAttachHeaders.split(",");
 			for(String key : elements){
-				manager.register(new DWServiceChainDefaultHeaderProvider(key));
+				key = key.trim();
+				if(!key.isEmpty() && headerSet.add(key)){
+					manager.register(new DWServiceChainDefaultHeaderProvider(key));
+				}
 			}
 		}
 		return manager;

@@ -68,11 +68,12 @@ public class DWModularMessageSourceAutoConfiguration {
 
         // Stays null when no basename is set, meaning no extra bundles.
         String[] extraBaseNames = null;
+        String baseNames = StringUtils.collectionToCommaDelimitedString(springMessageSourceProperties.getBasename());
 
-        if(StringUtils.hasText(StringUtils.collectionToCommaDelimitedString(springMessageSourceProperties.getBasename())))
+        if(StringUtils.hasText(baseNames))
         {
             // customized base name
-            extraBaseNames = StringUtils.commaDelimitedListToStringArray(StringUtils.collectionToCommaDelimitedString(springMessageSourceProperties.getBasename()));
+            extraBaseNames = StringUtils.commaDelimitedListToStringArray(baseNames);
             for(int i = 0; i < extraBaseNames.length; i++)
             {
                 extraBaseNames[i] = extraBaseNames[i].trim();

@@ -70,14 +70,12 @@ public class DWContainerAutoConfiguration {
 			);
 			Map<String,ServiceGroupProperties>  resultMap         = result.orElseGet(HashMap::new);
 
-			List<ServiceGroupProperties>        groupPropertyList = resultMap.entrySet()
+			return resultMap.entrySet()
 					.stream().map(entry -> {
 						ServiceGroupProperties groupProperties = entry.getValue();
 						groupProperties.setName(entry.getKey());
 						return groupProperties;
 					}).collect(Collectors.toList());
-
-			return groupPropertyList;
 		}
 
 		@Override

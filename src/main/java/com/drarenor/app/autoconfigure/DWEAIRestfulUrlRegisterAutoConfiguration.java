@@ -18,6 +18,7 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 import org.springframework.beans.factory.ObjectProvider;
@@ -83,7 +84,7 @@ public class DWEAIRestfulUrlRegisterAutoConfiguration {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Only 200 counts as success, so any other code, including other 2xx codes, is logged
 			// as an error along with the response body.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				log.error("Something wrong in the process of eai services auto-registration...");
 				log.error(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
 			} else {

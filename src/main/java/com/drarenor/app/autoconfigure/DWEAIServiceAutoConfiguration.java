@@ -199,15 +199,15 @@ public class DWEAIServiceAutoConfiguration {
         attachAppAuthProperties.setEnabled(Boolean.parseBoolean(mergedEnabledString));
         attachAppAuthProperties.setExcludeCallback(Boolean.parseBoolean(env.getProperty("dap.app-auth.auto-attach.eai.exclude-callback")));
 
-        Set<String> includeAppIdSet = Collections.emptySet();
+        Set<String> excludeAppIdSet = Collections.emptySet();
         String excludeAppIds = env.getProperty("dap.app-auth.auto-attach.eai.exclude", "");
         // Entries are trimmed and duplicates collapse, e.g. " A, B ,A" gives {"A","B"}. "a,,b"
         // also adds an empty entry. An empty property leaves the empty set.
         if (excludeAppIds.length() > 0){
             List<String> tempList = Arrays.asList(excludeAppIds.split(","));
-            includeAppIdSet = tempList.stream().map(String::trim).collect(Collectors.toSet());
+            excludeAppIdSet = tempList.stream().map(String::trim).collect(Collectors.toSet());
         }
-        attachAppAuthProperties.setExcludeProdSet(includeAppIdSet);
+        attachAppAuthProperties.setExcludeProdSet(excludeAppIdSet);
 
         DWEAISyncProdProperties syncProdProperties = properties.getSyncProdProperties();
         syncProdProperties.setDoSrvProcessServiceId(env.getProperty("eaiSyncProdDoSrvProcessServiceId", ""));
@@ -278,15 +278,15 @@ public class DWEAIServiceAutoConfiguration {
         @Bean
         public FilterRegistrationBean<DWEaiServiceMethodLocateFilter> dwEaiMethodLocateFilter(DWEAIProperties properties, ObjectProvider<DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider> extraMappingPathObjectProvider) {
 
-            DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider extraMappingPathProviderObjectProvider = extraMappingPathObjectProvider.getIfAvailable();
+            DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider extraMappingPathProvider = extraMappingPathObjectProvider.getIfAvailable();
 
             // When an EaiExtraMappingPathProvider bean exists, its paths replace the default
             // service path rather than adding to it, so the provider must list that path if it
             // should stay filtered.
             String[] paths = {properties.getRestfulServicePath()};
 
-            if(extraMappingPathProviderObjectProvider != null)
-                paths = extraMappingPathProviderObjectProvider.getExtraEaiPaths();
+            if(extraMappingPathProvider != null)
+                paths = extraMappingPathProvider.getExtraEaiPaths();
 
             FilterRegistrationBean<DWEaiServiceMethodLocateFilter> registration = new FilterRegistrationBean<>();
             // Gets the bean defined above from the context, so the registered filter is the same
@@ -308,14 +308,14 @@ public class DWEAIServiceAutoConfiguration {
         @Bean
         public FilterRegistrationBean<DWEaiCallbackMethodLocateFilter> dwEaiCallbackMethodLocateFilter(DWEAIProperties properties, ObjectProvider<DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider> extraMappingPathObjectProvider) {
 
-            DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider extraMappingPathProviderObjectProvider = extraMappingPathObjectProvider.getIfAvailable();
+            DWEAIRestfulUrlRegisterAutoConfiguration.EaiExtraMappingPathProvider extraMappingPathProvider = extraMappingPathObjectProvider.getIfAvailable();
 
             // As with the service filter, provider paths replace the default callback path and are
             // not added to it.
             String[] paths = {properties.getRestfulServiceCallbackPath()};
 
-            if(extraMappingPathProviderObjectProvider != null)
-                paths = extraMappingPathProviderObjectProvider.getExtraEaiCallbackPaths();
+            if(extraMappingPathProvider != null)
+                paths = extraMappingPathProvider.getExtraEaiCallbackPaths();
 
             FilterRegistrationBean<DWEaiCallbackMethodLocateFilter> registration = new FilterRegistrationBean<>();
             registration.setFilter(context.getBean(DWEaiCallbackMethodLocateFilter.class));

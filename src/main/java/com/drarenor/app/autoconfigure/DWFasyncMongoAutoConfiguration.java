@@ -121,9 +121,7 @@ public class DWFasyncMongoAutoConfiguration {
             mongoClientSettingsBuilder.credential(credential);
         }
 
-        MongoClient client = MongoClients.create(mongoClientSettingsBuilder.build());
-
-        return client;
+        return MongoClients.create(mongoClientSettingsBuilder.build());
     }
 
     private void check(String propertyName, String value) throws Exception {

@@ -6,8 +6,6 @@ import com.drarenor.app.autoconfigure.condition.SingleScheduleModeCondition;
 import com.drarenor.app.schedule.leaderelection.LeaderElectionQuartz;
 import com.drarenor.app.schedule.quartz.multi.MultiQuartz;
 
-import java.util.List;
-
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.springframework.beans.factory.ObjectProvider;
@@ -40,8 +38,7 @@ public class DWScheduleAutoConfiguration {
 	@Bean
 	@Conditional(MultiScheduleModeCondition.class)
 	public MultiQuartz multiQuartz(ObjectProvider<Scheduler> schedulers, Environment environment) throws SchedulerException {
-		List<Scheduler> list = schedulers.orderedStream().toList();
-		return start(new MultiQuartz(list), environment);
+		return start(new MultiQuartz(schedulers.orderedStream().toList()), environment);
 	}
 
 	private static <T extends MultiQuartz> T start(T quartz, Environment environment) throws SchedulerException {

@@ -26,11 +26,11 @@ public class DWTenantDataSourceAutoConfiguration {
 
         // The controller is created by hand and mapped in code. It accepts only POST and produces
         // application/json.
-        RequestMappingInfo eaiRestfulMappingInfo = RequestMappingInfo.paths("/api/app/tenant/datasource/update")
+        RequestMappingInfo updateDataSourceMappingInfo = RequestMappingInfo.paths("/api/app/tenant/datasource/update")
                 .methods(RequestMethod.POST)
                 .produces("application/json")
                 .build();
-        requestMappingHandlerMapping.registerMapping(eaiRestfulMappingInfo, controller,
+        requestMappingHandlerMapping.registerMapping(updateDataSourceMappingInfo, controller,
                 DWTenantDataSourceController.class.getDeclaredMethod("updateDataSource"));
 
         return controller;

@@ -61,7 +61,7 @@ public class DWMetricsUriTagContributor extends DefaultServerRequestObservationC
         KeyValues keyValues = super.getLowCardinalityKeyValues(context);
         // A null carrier is tolerated. The original URI then reads "unknown" and is used only in
         // the log.
-        HttpServletRequest request = (HttpServletRequest) context.getCarrier();
+        HttpServletRequest request = context.getCarrier();
 
         // 【2. 从 request 获取原始 URI（用于对比和日志）】
         String originalUri = (request != null) ? request.getRequestURI() : "unknown";

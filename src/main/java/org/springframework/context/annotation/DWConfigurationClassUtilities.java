@@ -77,7 +77,7 @@ public class DWConfigurationClassUtilities {
         }
 
         //按配置类在集合中的位置即index来进行升序排序
-        matchedConfigClassList=matchedConfigClassList.stream().sorted(Comparator.comparingInt(o2->((DWConfigClalssInfo) o2).index)).collect(Collectors.toList());
+        matchedConfigClassList=matchedConfigClassList.stream().sorted(Comparator.comparingInt(o2->o2.index)).collect(Collectors.toList());
 
         
         // With no keywords, both values are empty.
@@ -136,7 +136,7 @@ public class DWConfigurationClassUtilities {
         }
 
         //按自动配置类在名称列表中的位置即index来进行升序排序
-        matchedConfigClassList=matchedConfigClassList.stream().sorted(Comparator.comparingInt(o2->((DWConfigurationClassUtilities.DWAutoConfigNameInfo) o2).index)).collect(Collectors.toList());
+        matchedConfigClassList=matchedConfigClassList.stream().sorted(Comparator.comparingInt(o2->o2.index)).collect(Collectors.toList());
 
 
         lookupResult.put("matched config classes",matchedConfigClassList);

@@ -20,8 +20,8 @@ public class DWMqEnableCondition implements Condition {
      * it, and a missing key disables it.
      */
     public static boolean isMqEnabled(Environment environment) {
-        String scheduleEnabled = environment.getProperty("dwMqEnabled", "false");
-        return scheduleEnabled.equalsIgnoreCase("true");
+        String mqEnabled = environment.getProperty("dwMqEnabled", "false");
+        return mqEnabled.equalsIgnoreCase("true");
     }
 
 }

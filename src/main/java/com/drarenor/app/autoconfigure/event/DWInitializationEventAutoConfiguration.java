@@ -76,7 +76,7 @@ public class DWInitializationEventAutoConfiguration {
         DWInitializationController controller = new DWInitializationController();
         RequestMappingInfo.BuilderConfiguration options = new RequestMappingInfo.BuilderConfiguration();
         options.setTrailingSlashMatch(true);
-        RequestMappingInfo eaiRestfulMappingInfo =
+        RequestMappingInfo initializeMappingInfo =
                 RequestMappingInfo
                         .paths("/api/app/initialize")
                         .methods(RequestMethod.POST)
@@ -84,7 +84,7 @@ public class DWInitializationEventAutoConfiguration {
                         .options(options)
                         .build();
         // Register the mapping
-        requestMappingHandlerMapping.registerMapping(eaiRestfulMappingInfo, controller
+        requestMappingHandlerMapping.registerMapping(initializeMappingInfo, controller
                 , DWInitializationController.class.getDeclaredMethod("initialize"));
 
         // Init Eventlist

@@ -67,10 +67,9 @@ public class DWSourceAppAwareEAIRestfulUrlRegisterAutoConfiguration {
         Map<String, String> result = processor.process(eaiHeaderRepository.getAllHeader(),
                 header -> DWSourceAppAwareUtils.getSourceAppId(header.getModuleName())
         );
-        String response = result.entrySet().stream()
+        return result.entrySet().stream()
                 .map(entry -> entry.getKey() + " - " + entry.getValue())
                 .collect(Collectors.joining(", " + System.lineSeparator()));
-        return response;
     }
 
     /**
@@ -98,7 +97,7 @@ public class DWSourceAppAwareEAIRestfulUrlRegisterAutoConfiguration {
 
                 // Every header is cast to DWEAIHeader; any other header type throws
                 // ClassCastException, which is caught and reported as an exception result.
-                Map<String, Object> result = EaiInfoUtils.getSrvRegInfo(() -> data.stream().map(h -> ((DWEAIHeader) (Object) h).getEAIServiceId()).collect(Collectors.toList()), properties);
+                Map<String, Object> result = EaiInfoUtils.getSrvRegInfo(() -> data.stream().map(h -> ((DWEAIHeader) h).getEAIServiceId()).collect(Collectors.toList()), properties);
                 //把map转成json
                 HttpPost post = new HttpPost(EaiInfoUtils.getEAIRegSrvURL());
                 post.setEntity(new DWJsonEntity(result));

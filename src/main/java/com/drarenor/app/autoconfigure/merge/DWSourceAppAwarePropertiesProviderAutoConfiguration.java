@@ -151,9 +151,8 @@ public class DWSourceAppAwarePropertiesProviderAutoConfiguration {
 						.toArray(String[]::new))
 				.collect(Collectors.toList());
 		}
-		DWSourceAppAwareEaiExtraMappingPathProvider provider = new DWSourceAppAwareEaiExtraMappingPathProvider(
+		return new DWSourceAppAwareEaiExtraMappingPathProvider(
 				extraPaths.get(0), extraPaths.get(1), extraPaths.get(2));
-		return provider;
 	}
 
 	/**

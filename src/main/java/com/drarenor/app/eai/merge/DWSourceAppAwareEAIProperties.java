@@ -180,9 +180,7 @@ public class DWSourceAppAwareEAIProperties extends DWEAIProperties{
 
             String configKey = DWSourceAppAwareUtils.getSourceAppConfigKeyByCurrentAppId("eaiHostVer");
             // An unset per-app key yields "1.0.0", not the source's host version.
-            String hostVer = this.environment.getProperty(configKey, "1.0.0");
-
-            return hostVer;
+            return this.environment.getProperty(configKey, "1.0.0");
         }
 
         return this.source.getHostVer();
@@ -334,9 +332,7 @@ public class DWSourceAppAwareEAIProperties extends DWEAIProperties{
             String configKey = DWSourceAppAwareUtils.getSourceAppConfigKeyByCurrentAppId("eaiHostId");
             // An unset per-app key falls back to the current app id. getHostUid and getHostProd
             // use the same default.
-            String hostId = this.environment.getProperty(configKey, DWSourceAppAwareUtils.getCurrentAppId());
-
-            return hostId;
+            return this.environment.getProperty(configKey, DWSourceAppAwareUtils.getCurrentAppId());
         }
 
         return this.source.getHostId();
@@ -349,9 +345,7 @@ public class DWSourceAppAwareEAIProperties extends DWEAIProperties{
         if(environment != null) {
 
             String configKey = DWSourceAppAwareUtils.getSourceAppConfigKeyByCurrentAppId("eaiHostUid");
-            String hostUid = this.environment.getProperty(configKey, DWSourceAppAwareUtils.getCurrentAppId());
-
-            return hostUid;
+            return this.environment.getProperty(configKey, DWSourceAppAwareUtils.getCurrentAppId());
         }
 
         return this.source.getHostUid();
@@ -364,9 +358,7 @@ public class DWSourceAppAwareEAIProperties extends DWEAIProperties{
         if(environment != null) {
 
             String configKey = DWSourceAppAwareUtils.getSourceAppConfigKeyByCurrentAppId("eaiHostProd");
-            String hostProd = this.environment.getProperty(configKey, DWSourceAppAwareUtils.getCurrentAppId());
-
-            return hostProd;
+            return this.environment.getProperty(configKey, DWSourceAppAwareUtils.getCurrentAppId());
         }
 
         return this.source.getHostProd();

@@ -64,21 +64,21 @@ public class DWDataPermissionAutoConfiguration {
 
         // The controller is mapped here in code rather than by annotation scanning. Schemas is
         // GET-only and values is POST-only.
-        final RequestMappingInfo eaiRestfulMappingInfo = RequestMappingInfo.paths(PATH_SCHEMAS)
+        final RequestMappingInfo schemasMappingInfo = RequestMappingInfo.paths(PATH_SCHEMAS)
                 .methods(RequestMethod.GET)
                 .produces("application/json;charset=UTF-8")
                 .build();
         // getDeclaredMethod fails bean creation with NoSuchMethodException if the method name or
         // parameter type changes.
-        requestMappingHandlerMapping.registerMapping(eaiRestfulMappingInfo, controller,
+        requestMappingHandlerMapping.registerMapping(schemasMappingInfo, controller,
                 DWDataPermissionController.class
                         .getDeclaredMethod("getSchemas", DWDataPermissionSchemasParameters.class));
 
-        final RequestMappingInfo eaiCallbackMappingInfo = RequestMappingInfo.paths(PATH_VALUES)
+        final RequestMappingInfo valuesMappingInfo = RequestMappingInfo.paths(PATH_VALUES)
                 .methods(RequestMethod.POST)
                 .produces("application/json;charset=UTF-8")
                 .build();
-        requestMappingHandlerMapping.registerMapping(eaiCallbackMappingInfo, controller,
+        requestMappingHandlerMapping.registerMapping(valuesMappingInfo, controller,
                 DWDataPermissionController.class
                         .getDeclaredMethod("getValues", DWDataPermissionValuesParameters.class));
 
